@@ -1,0 +1,120 @@
+package com.synelia.taxiexchange.gcm;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.google.inject.Inject;
+import com.synelia.api.UtilDate;
+import com.synelia.async.BaseSubscriber;
+import com.synelia.entity.Order;
+import com.synelia.taxiexchange.activities.NotificationsActivity;
+import com.synelia.taxiexchange.api.cached.CachingOrderManager;
+import com.synelia.taxiexchange.database.Message;
+import com.synelia.taxiexchange.database.NotificationDAO;
+import com.synelia.taxiexchange.notifications.NotificationCreator;
+import com.synelia.taxiexchange.notifications.UnreadNotificationsControl;
+import com.synelia.utils.ObservableUtils;
+
+import java.util.Date;
+
+/**
+ * Handles MARKETING pushes. It stores a MARKETING message carrying the push's url and no order id,
+ * then notifies once the insert succeeds.
+ */
+public class MarketingMessageHandler extends GcmMessageHandler {
+    private static final String TAG = MarketingMessageHandler.class.getSimpleName();
+
+    @Inject
+    private NotificationCreator notificationCreator;
+
+    @Inject
+    private NotificationManager notificationManager;
+
+    @Inject
+    private CachingOrderManager orderManager;
+
+    @Inject
+    private NotificationDAO notificationDAO;
+
+    @Override
+    public void handleMessage(Intent intent, Context context) throws Exception {
+        Log.d(TAG, "Receive marketing message");
+        // order_id is still parsed and required. A missing or non-numeric value throws and nothing
+        // is stored.
+        long orderId = Long.valueOf(intent.getStringExtra("order_id"));
+        Order order = orderManager.getOrderById(orderId);
+        Message message = getMessage(context, intent);
+
+        insertMessage(context, orderId, order, message);
+    }
+
+    private void showNotification(String subtxt, String title) {
+        Intent notificationIntent = new Intent(getContext(), NotificationsActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+
+        // Request code 0 with FLAG_UPDATE_CURRENT is shared with the other NotificationsActivity
+        // handlers, so only one such PendingIntent exists.
+        PendingIntent notificationPendingIntent = PendingIntent.getActivity(
+                getContext(),
+                0,
+                notificationIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification marketingNotification = notificationCreator.showMessageNotification(
+                0,
+                title,
+                subtxt,
+                notificationPendingIntent);
+
+        // Id 0 replaces any notification posted earlier by these handlers.
+        notificationManager.notify(0, marketingNotification);
+        UnreadNotificationsControl.setUnreadNotification(getContext(), true);
+    }
+
+    private void insertMessage(Context context, long orderId, Order order, Message message) {
+        notificationDAO
+                .insertMessage(message)
+                .compose(ObservableUtils.applyIoSchedulers())
+                .subscribe(new BaseSubscriber<Message>() {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        Log.e(TAG, "Error during inserting a message into storage", e);
+                    }
+
+                    @Override
+                    public void onNext(Message m) {
+                        Log.i(TAG, "Successful insert a message into storage: " + m);
+                        // This runs only after a successful insert. On error no notification is
+                        // posted and the unread flag is left unchanged.
+                        showNotification(m.getTitle(), m.getMessage());
+                    }
+                });
+    }
+
+    @NonNull
+    private Message getMessage(@NonNull Context context, @NonNull Intent intent) {
+        String ms = intent.getStringExtra("long_message");
+        String subtxt = intent.getStringExtra("short_message");
+        String url = intent.getStringExtra("url");
+
+        // The receive time on the device is used as the message time stamp.
+        Date messDate = new Date();
+        return Message.builder()
+                .title(subtxt)
+                .message(ms)
+                .mill(UtilDate.getTimeInMillisecondsFromDate(messDate))
+                .type("MARKETING")
+                .action("")
+                .url(url)
+                .orderId("")
+                .status("")
+                .build();
+    }
+}
