@@ -32,8 +32,7 @@ import com.synelia.navigation.PlaceContainer;
  * reverse-geocoding results and an address picked in another activity.
  */
 public class AddressWidget extends LinearLayout implements
-		CurrentLocationListener, CurrentPlaceListener,
-		PreferenceManager.OnActivityResultListener, PlaceContainer {
+		CurrentLocationListener, CurrentPlaceListener, PlaceContainer {
 
 	public interface OnPointChangedListener {
 		public void onPointChanged(boolean isPickup);
@@ -369,8 +368,8 @@ public class AddressWidget extends LinearLayout implements
 		this.place = mPlace;
 	}
 
-	@Override
-	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+	// Not View's hidden onActivityResult(int, int, Intent), which this name would clash with.
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this request code with data is handled. The result is read from the
 		// "pickup_address" extra, and a missing extra gives null, which onNewPlace ignores.
 		if (requestCode == 12345 && data != null) {

@@ -133,7 +133,7 @@ public class BookingCabDetailsActivity extends BaseCustomerRoboActivity {
 		
 		// The booking fee row is shown only for a non-null, nonzero fee. Otherwise the whole row
 		// is removed from the layout.
-		if(cab.getFee() != null && Double.compare(cab.getFee(), 0) != 0)
+		if(cab.getFee() != null && cab.getFee().signum() != 0)
 			booking_fee.setText(cab.getCurrency() + " " + DecimalFormating.getStringFormatted(cab.getFee()));
 		else
 			bookingCharges.setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class BookingCabDetailsActivity extends BaseCustomerRoboActivity {
 			}
 			// A nonzero hire-time fare takes priority over the minimum fare in this row and
 			// switches the caption to per minute. With neither, the whole row is hidden.
-			if(cab.getHireTimeFareDay() != null && cab.getHireTimeFareDay() != 0.0){
+			if(cab.getHireTimeFareDay() != null && cab.getHireTimeFareDay().signum() != 0){
 				tv_cab_day_fare_min .setText(cab.getCurrency() + " " + DecimalFormating.getStringFormatted(cab.getHireTimeFareDay()) );
 				tv_day_fare_min_text.setText(R.string.per_min);
 			}else{
@@ -264,7 +264,7 @@ public class BookingCabDetailsActivity extends BaseCustomerRoboActivity {
 			}else{
 				tv_cab_night_fare_unit.setText(getString(R.string.per)+ " " + cab.getSubsequentDistUnit());
 			}
-			if(cab.getHireTimeFareNight() != null && cab.getHireTimeFareNight() != 0.0){
+			if(cab.getHireTimeFareNight() != null && cab.getHireTimeFareNight().signum() != 0){
 				tv_cab_night_fare_min .setText(cab.getCurrency() + " " + DecimalFormating.getStringFormatted(cab.getHireTimeFareNight()) );
 				tv_night_fare_min_text.setText(R.string.per_min);
 			}else{
@@ -290,8 +290,8 @@ public class BookingCabDetailsActivity extends BaseCustomerRoboActivity {
 		// A nonzero wait fare shows an optional initial charge row followed by the rate "for N
 		// unit". MINS and SEC match case-insensitively to localized words, and any other unit is
 		// shown raw.
-		if(cab.getWaitTimeFare() != 0.0){
-			if(cab.getWaitTimeInitialFare() != null && cab.getWaitTimeInitialFare() != 0.0){
+		if(cab.getWaitTimeFare().signum() != 0){
+			if(cab.getWaitTimeInitialFare() != null && cab.getWaitTimeInitialFare().signum() != 0){
 				tv_cab_wt_fare_first_2min.setText(cab.getCurrency() + " " + DecimalFormating.getStringFormatted(cab.getWaitTimeInitialFare()));
 				if(cab.getWaitTimeInitialUnit().equalsIgnoreCase("MINS")){
 					tv_cab_wt_first_2min.setText(getString(R.string.first) + " " + cab.getWaitTimeInitialMinutes() + " " + getString(R.string.minutes));
@@ -317,7 +317,7 @@ public class BookingCabDetailsActivity extends BaseCustomerRoboActivity {
 				tv_cab_wt_fare_unit.setText(getString(R.string.for_s) + " " + cab.getWaitTimeMinutes() +" " + cab.getWaitTimeUnit());
 			}
 			}else{
-				if(cab.getHireTimeFareDay() != null && cab.getHireTimeFareDay() != 0.0){
+				if(cab.getHireTimeFareDay() != null && cab.getHireTimeFareDay().signum() != 0){
 					if(cab.getWaitTimeFare() != null && cab.getWaitTimeFare().intValue() != 0){
 						tv_cab_wt_fare_first_2min.setVisibility(View.GONE);
 						tv_cab_wt_first_2min.setVisibility(View.GONE);

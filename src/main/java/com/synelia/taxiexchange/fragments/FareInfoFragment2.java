@@ -598,12 +598,12 @@ public class FareInfoFragment2 extends RoboListFragment {
 				// Hire-time rows are shown only for a non-null, non-zero day hire fare; otherwise
 				// they are removed from the layout and the flag is set true.
 				if (info.getHireTimeFareDay() != null
-						&& info.getHireTimeFareDay() != 0) {
+						&& info.getHireTimeFareDay().signum() != 0) {
 					cache.fare_after_min_hr.setVisibility(View.VISIBLE);
 					cache.tv_fare_min_hour_unit.setVisibility(View.VISIBLE);
 					cache.plus_extra_kms.setVisibility(View.VISIBLE);
 					if (info.getHireTimeFareDay() != null
-							&& info.getHireTimeFareDay() > 0) {
+							&& info.getHireTimeFareDay().signum() > 0) {
 						if (DecimalFormating.getStringFormatted(info.getHireTimeFareDay())
 								.equals(DecimalFormating.getStringFormatted(info.getHireTimeFareNight())))
 							hireTimeFareFlag = true;

@@ -45,7 +45,7 @@ import rx.functions.Action0;
  * resolved to coordinates over the network, and the resulting place is passed to the registered
  * listeners.
  */
-public class AutoCompleteAddressWidget extends RoboFrameLayout implements CurrentLocationListener, CurrentPlaceListener, PreferenceManager.OnActivityResultListener, PlaceContainer {
+public class AutoCompleteAddressWidget extends RoboFrameLayout implements CurrentLocationListener, CurrentPlaceListener, PlaceContainer {
 
     private static final String TAG = AutoCompleteAddressWidget.class.getSimpleName();
     private InstantAutoComplete address;
@@ -515,8 +515,8 @@ public class AutoCompleteAddressWidget extends RoboFrameLayout implements Curren
      */
     private static final int REQUEST_CHANGE_ADDRESS = 12345;
 
-    @Override
-    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+    // Not View's hidden onActivityResult(int, int, Intent), which this name would clash with.
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CHANGE_ADDRESS) {
             Place place = data.getParcelableExtra("pickup_address");
             onNewPlace(place);
