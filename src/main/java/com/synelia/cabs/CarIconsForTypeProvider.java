@@ -38,29 +38,29 @@ public class CarIconsForTypeProvider
 		wheel_images.put("economy", 		R.drawable.economy);
 		wheel_images.put("economy_plus", 	R.drawable.economy_plus);
 		wheel_images.put("regular",			R.drawable.regular);
-		wheel_images.put("regular_plus",	R.drawable.premium);
-		wheel_images.put("premium", 		R.drawable.regular_plus);
+		wheel_images.put("regular_plus",	R.drawable.regular_plus);
+		wheel_images.put("premium", 		R.drawable.premium);
 		
 		// Selection wheel toggle selected buttons
 		wheel_selected_images.put("economy", 		R.drawable.economy_selected);
 		wheel_selected_images.put("economy_plus", 	R.drawable.economy_plus_selected);
 		wheel_selected_images.put("regular",		R.drawable.regular_selected);
-		wheel_selected_images.put("regular_plus",	R.drawable.premium_selected);
-		wheel_selected_images.put("premium", 		R.drawable.regular_plus_selected);
+		wheel_selected_images.put("regular_plus",	R.drawable.regular_plus_selected);
+		wheel_selected_images.put("premium", 		R.drawable.premium_selected);
 	}
 	
 	/**
 	 * A cabAvailable of "1" selects the free map. Any other value, including null, selects the
-	 * busy map. A stored id of 0 or -1 falls back to the economy entry.
+	 * busy map. An unknown type or a stored id of 0 or -1 falls back to the economy entry.
 	 */
 	public int getIconDrawableResIdForType(String type, String cabAvailable) 
 	{	
-		int iconID;
+		Integer iconID;
 		
 		if (cabAvailable != null && cabAvailable.equals("1"))
 		{
 			iconID = icons.get(type);
-			if (iconID == 0 || iconID == -1)
+			if (iconID == null || iconID == 0 || iconID == -1)
 			{
 				iconID = icons.get("economy");
 			}
@@ -68,7 +68,7 @@ public class CarIconsForTypeProvider
 		else
 		{
 			iconID = iconsBusy.get(type);
-			if (iconID == 0 || iconID == -1)
+			if (iconID == null || iconID == 0 || iconID == -1)
 			{
 				iconID = iconsBusy.get("economy");
 			}
@@ -82,13 +82,13 @@ public class CarIconsForTypeProvider
 	 */
 	public int getWheelIconDrawableResId(String newSelectedType, boolean isCabSelected) 
 	{
-		int iconId;
+		Integer iconId;
 		if (isCabSelected == false)
 		{
 			if (newSelectedType != null)
 			{
 				iconId = wheel_images.get(newSelectedType);
-				if (iconId == 0 || iconId == -1)
+				if (iconId == null || iconId == 0 || iconId == -1)
 				{
 					iconId = wheel_images.get("economy");
 				}
@@ -103,7 +103,7 @@ public class CarIconsForTypeProvider
 			if (newSelectedType != null)
 			{
 				iconId = wheel_selected_images.get(newSelectedType);
-				if (iconId == 0 || iconId == -1)
+				if (iconId == null || iconId == 0 || iconId == -1)
 				{
 					iconId = wheel_selected_images.get("economy");
 				}

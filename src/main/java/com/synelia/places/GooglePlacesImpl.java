@@ -112,8 +112,9 @@ public class GooglePlacesImpl implements Places {
         return new LatLng(location.getDouble("lat"), location.getDouble("lng"));
     }
 
+    /** Spaces go as %20: a '+' would reach some servers as a plus sign. */
     private static String encode(String value) throws IOException {
-        return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+        return URLEncoder.encode(value == null ? "" : value, "UTF-8").replace("+", "%20");
     }
 
     /**

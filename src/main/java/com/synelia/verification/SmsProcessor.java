@@ -265,7 +265,7 @@ public class SmsProcessor extends RoboIntentService {
         if (isExpectedSms(sender, body)) {
             persistAsVerifiedMobile(getPersistedMobileNumber());
             unregisterSmsReceiver();
-            EventBus.getDefault().post(new PhoneVerificationSuccessEvent(sender)); 
+            EventBus.getDefault().post(new PhoneVerificationSuccessEvent(getPersistedMobileNumber())); 
         }
     }
 

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.inject.Inject;
 import com.synelia.api.DialogApiAsyncTask;
@@ -167,8 +168,8 @@ public class BookingDetailsActivity extends RoboActivity implements TextWatcher
         }
 
         tel = preferencesStorage.getPhoneNumber();
-        // check if its not null else it will force close
-        if (preferencesStorage.getCountryCode() != null) {
+        // only a stored code (the default is "") replaces the one passed in
+        if (!preferencesStorage.getCountryCode().equals("")) {
             Log.d(TAG, "tel=" + tel);
             Log.d(TAG, "code=" + preferencesStorage.getCountryCode());
             // The saved number begins with the saved code (see updateOrder), so the code is
@@ -204,6 +205,22 @@ public class BookingDetailsActivity extends RoboActivity implements TextWatcher
             } else {
                 validatePromo();
             }
+        }
+    }
+
+    /**
+     * Goes on to the phone check once name, email and phone are filled in and a typed promo code
+     * has been accepted; the order is sent after the check (see launchWaitingScreen).
+     */
+    public void nextClicked(View v) {
+        if (name.getText().length() == 0 || phone.getText().length() == 0) {
+            toastFactory.generate(R.string.fill_gaps, Toast.LENGTH_SHORT).show();
+        } else if (!isValidEmailId(email.getText().toString())) {
+            toastFactory.generate(R.string.invalid_email, Toast.LENGTH_SHORT).show();
+        } else if (promo.getText().length() > 0 && !promoCodeValid) {
+            promo.setError(getString(R.string.invalid_promo));
+        } else {
+            verifyUserIdentity(phone.getText().toString());
         }
     }
 

@@ -776,7 +776,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
                     mWidgetListBox.setTextView(getString(R.string.select_days_in_packages),
                             getString(R.string.full_package_days_in_package),
                             R.drawable.clock_gray);
-                    mWidgetListBox.setListItems(daysDurationArray);
+                    mWidgetListBox.setListItems(Locale.getDefault().getLanguage().equals("ar") ? daysDurationArabicArray : daysDurationArray);
                 } else if (bookingType.equals("hourly") && mDaysWidgetLayout.getVisibility() == View.VISIBLE && mWidgetListBox.getTextCenter().equals(getString(R.string.select_days_in_packages))) {
                     Toast.makeText(this, R.string.no_days_in_package_message, Toast.LENGTH_LONG).show();
                     return;
@@ -1436,8 +1436,8 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
         @Override
         public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 
-            if (current != -1) {
-                View last = mDurationListView.getChildAt(current);
+            View last = mDurationListView.getChildAt(current - mDurationListView.getFirstVisiblePosition());
+            if (current != -1 && last != null) {
                 TextView tvlast = (TextView) last.findViewById(R.id.tv_name_selection);
                 tvlast.setTextColor(last.getContext().getResources().getColor(R.color.color_tv_city_not_selected));
             }
@@ -1927,6 +1927,9 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
             @Override
             public void onNext(OutStandingResponse outStandingResponse) {
                 Log.d("outstading", String.valueOf(outStandingResponse.getOutStandings().size()));
+                // A negative balance of an earlier check must not outlive this reply.
+                currentCurrency = "";
+                currentValue = 0;
                 if (outStandingResponse.getOutStandings().size() > 0) {
                     int s = outStandingResponse.getOutStandings().size();
                     for (int i = 0; i < s; i++) {
@@ -2007,7 +2010,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
                 }
             } else if (mDestinationWidgetView.getVisibility() == View.VISIBLE) {
                 isDest = false;
-                mChooseTimeLayout.startAnimation(Animator.getSingleInstance().getSlideRightOut(context));
+                mDestinationWidgetView.startAnimation(Animator.getSingleInstance().getSlideRightOut(context));
                 mDestinationWidgetView.setVisibility(View.GONE);
                 if (bottomBarConfirmFragment != null) {
                     bottomBarConfirmFragment.setEstimatedCost("-");
@@ -2172,6 +2175,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
     private void showLocationDialog(int title, int message, int positive, int negative) {
         if (!isDialogShown) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyDialog);
+            builder.setTitle(title);
             builder.setMessage(message);
             builder.setNegativeButton(negative, new DialogInterface.OnClickListener() {
                 @Override

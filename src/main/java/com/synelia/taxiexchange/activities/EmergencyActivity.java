@@ -244,7 +244,7 @@ public class EmergencyActivity extends BaseActivity {
                                     currentCity = address.getLocality();
                                     // Normalised to the short form before it is matched against
                                     // police phone entries.
-                                    if (currentCountry.equals("United Arab Emirates")) {
+                                    if ("United Arab Emirates".equals(currentCountry)) {
                                         currentCountry = "UAE";
                                     }
                                 }
@@ -495,6 +495,8 @@ public class EmergencyActivity extends BaseActivity {
                             addContacts.setVisibility(View.GONE);
                         }
                         trustedContactsList = t;
+                        // The alert's SMS fallback texts these contacts.
+                        emergencyNotifier.setTrustedContacts(t);
                         updateEmergencyButton();
                     }
                 });
@@ -568,7 +570,7 @@ public class EmergencyActivity extends BaseActivity {
      * loadTrustedContacts.
      */
     public void createContact(String phoneNumber, String name) {
-        phoneNumber = phoneNumber.replace("/\\W/", "");
+        phoneNumber = phoneNumber.replaceAll("\\W", "");
         ContactDetails contactInfo = new ContactDetails(name, phoneNumber);
         Contact mContact = new Contact(contactInfo);
         api.getEmergencyApi().createContact(mContact)
@@ -613,6 +615,8 @@ public class EmergencyActivity extends BaseActivity {
                             addContacts.setVisibility(View.GONE);
                         }
                         trustedContactsList = t;
+                        // The alert's SMS fallback texts these contacts.
+                        emergencyNotifier.setTrustedContacts(t);
                         updateEmergencyButton();
                     }
                 });

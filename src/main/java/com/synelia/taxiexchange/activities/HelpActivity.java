@@ -175,14 +175,14 @@ public class HelpActivity extends BaseActivity {
                                     String country = address.getCountryName();
                                     // The geocoder gives the full name, so it is shortened to
                                     // match a country list entry spelled "UAE".
-                                    if (country.equals("United Arab Emirates")) {
+                                    if ("United Arab Emirates".equals(country)) {
                                         country = "UAE";
                                     }
 
-                                    // With the support list not loaded yet, neither branch runs.
-                                    // The geocoded city is taken here without checking it against
-                                    // the list.
-                                    if (supportArrangedCountryList != null && supportArrangedCountryList.indexOf(country) != -1) {
+                                    // With the support list not loaded yet, the geocoded country
+                                    // and city are kept for loadCountries to check. The geocoded
+                                    // city is taken here without checking it against the list.
+                                    if (supportArrangedCountryList == null || supportArrangedCountryList.indexOf(country) != -1) {
                                         currentCountry = country;
                                         currentCity = address.getLocality();
                                         supportCities.setText(currentCity);

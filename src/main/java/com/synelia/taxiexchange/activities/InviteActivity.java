@@ -189,7 +189,7 @@ public class InviteActivity extends BaseCustomerActivity {
         boolean share = fragment.share(getSharedText(), sReferrerInvitee.mReferrer.getUrl(), LINK_TO_LOGO_IMAGE);
         if (!share) {
           // titleIfUserHaveNoApp is a format string; the app's display name fills its placeholder.
-          startActivity(Intent.createChooser(getIntent(), String.format(titleIfUserHaveNoApp, getString(R.string.facebook))));
+          startActivity(Intent.createChooser(getSharedIntent(), String.format(titleIfUserHaveNoApp, getString(R.string.facebook))));
         }
       }
     });
@@ -208,7 +208,7 @@ public class InviteActivity extends BaseCustomerActivity {
           startActivity(sendIntent);
 
         } else {
-          startActivity(Intent.createChooser(getIntent(), String.format(titleIfUserHaveNoApp,
+          startActivity(Intent.createChooser(getSharedIntent(), String.format(titleIfUserHaveNoApp,
             getString(R.string.facebook_messenger))));
         }
       }
@@ -226,7 +226,7 @@ public class InviteActivity extends BaseCustomerActivity {
           startActivity(sendIntent);
 
         }else {
-          startActivity(Intent.createChooser(getIntent(), String.format(titleIfUserHaveNoApp, getString(R.string.twitter))));
+          startActivity(Intent.createChooser(getSharedIntent(), String.format(titleIfUserHaveNoApp, getString(R.string.twitter))));
         }
       }
     });
@@ -243,7 +243,7 @@ public class InviteActivity extends BaseCustomerActivity {
           startActivity(sendIntent);
 
         }else {
-          startActivity(Intent.createChooser(getIntent(), String.format(titleIfUserHaveNoApp, getString(R.string.whatsapp))));
+          startActivity(Intent.createChooser(getSharedIntent(), String.format(titleIfUserHaveNoApp, getString(R.string.whatsapp))));
         }
       }
     });
@@ -374,6 +374,14 @@ public class InviteActivity extends BaseCustomerActivity {
     return (sReferrerInvitee.mReferrer.getBonus() != 0) ? "Register now and earn " + sReferrerInvitee.mReferrer.getCurrency()  + " " + sReferrerInvitee.mReferrer.getBonus() +".\nEnter the referral code " + sReferrerInvitee.mReferrer.getInviteCode()  + " during registration.\nClick " + sReferrerInvitee.mReferrer.getUrl() :
       "Register now and get a chance to earn free rides.\nEnter the referral code " + sReferrerInvitee.mReferrer.getInviteCode()  + " during registration.\nClick " + sReferrerInvitee.mReferrer.getUrl();
 
+  }
+
+  /**
+   * The shared text for any app that sends plain text; offered in a chooser when the chosen app is
+   * not installed.
+   */
+  private static Intent getSharedIntent() {
+    return new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, getSharedText());
   }
 
   @NotNull

@@ -35,8 +35,9 @@ public class InvitedLandingActivity extends BaseActivity {
     loginPreferences.setFirstOpening(false);
     Intent intent = getIntent();
 
-    // Without extras no layout is set and no navigation happens.
+    // Without extras there is nothing to show: the screen closes.
     if (null == intent || null == intent.getExtras()){
+      finish();
       return;
     }
 

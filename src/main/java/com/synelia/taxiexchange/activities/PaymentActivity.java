@@ -148,6 +148,9 @@ public class PaymentActivity extends BaseActivity {
                 payMainWidget.initialize(this, preferencesStorage, finishOnSelectMethod, comeFromTravel, new Handler(addCardOpenedListener));
 
                 headerWidget.setPaymentMainWidget(payMainWidget);
+                // The "FINISH_ACTIVITY" broadcast refreshes the wallets of this main view.
+                refreshActivity = new RefreshActivity();
+                registerReceiver(refreshActivity, new IntentFilter("FINISH_ACTIVITY"));
                 if (finishOnSelectMethod)
                     headerWidget.initialize(this, preferencesStorage, "single_mode",
                             true, new ArrayList<String>(Arrays.asList(getResources().getString(
@@ -188,10 +191,6 @@ public class PaymentActivity extends BaseActivity {
                     new ArrayList<String>(Arrays.asList(getResources().getString(R.string.register_title))), null, null);
             payWidget.initialize(this, preferencesStorage, myLocationProvider);
         }
-        // Registered on every path that reaches here. The "FINISH_ACTIVITY" broadcast refreshes
-        // wallets rather than finishing this activity.
-        refreshActivity = new RefreshActivity();
-        registerReceiver(refreshActivity, new IntentFilter("FINISH_ACTIVITY"));
     }
 
     @NonNull
@@ -326,6 +325,7 @@ public class PaymentActivity extends BaseActivity {
                             String brand = card.getString("brand");
                             selected = card.getBoolean("default_card");
                             name = brand.toUpperCase() + " - " + last4;
+                            preferencesStorage.addCard(token, name);
                             String comparingBrand, comparedBrand;
 
                             if (selectedCard != null) {
@@ -424,7 +424,7 @@ public class PaymentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // onCreate may finish early without registering the receiver
+        // Only the main payment view registers the receiver
         if (refreshActivity != null) {
             unregisterReceiver(refreshActivity);
         }

@@ -39,6 +39,7 @@ import com.synelia.taxiexchange.api.CountryCodes;
 import com.synelia.taxiexchange.api.ReferDriverTask;
 import com.synelia.taxiexchange.api.RegistrationResponse;
 import com.synelia.taxiexchange.api.SignCustomerTask;
+import com.synelia.taxiexchange.api.SubmitOrderTask;
 import com.synelia.taxiexchange.api.UpdateProfileTask;
 import com.synelia.taxiexchange.utils.SetFont;
 import com.synelia.verification.SmsProcessor;
@@ -314,6 +315,9 @@ public class PopupSms extends BaseCustomerRoboActivity implements View.OnClickLi
 			else if(customer_update != null){
 				submitCustomerUpdate();
 			}
+			else if(orderRequest != null){
+				submitOrder();
+			}
 		}
 	}
 
@@ -340,6 +344,9 @@ public class PopupSms extends BaseCustomerRoboActivity implements View.OnClickLi
 			}
 			else if(customer_update != null){
 				submitCustomerUpdate();
+			}
+			else if(orderRequest != null){
+				submitOrder();
 			}
 		}
 	}
@@ -382,6 +389,32 @@ public class PopupSms extends BaseCustomerRoboActivity implements View.OnClickLi
 		}
 	}
 
+	/**
+	 * Sends the order of the booking details screen once its phone is verified, shows that the
+	 * booking was received and returns RESULT_ORDER_SENT.
+	 */
+	private void submitOrder(){
+		if(!orderSubmitted){
+			orderSubmitted = true;
+			new SubmitOrderTask(this, orderRequest, ""){
+
+				@Override
+				protected void onSuccess(Long createdOrderId) throws Exception {
+					super.onSuccess(createdOrderId);
+					orderRequest.setOrderId(createdOrderId);
+					orderRequest.setStatus("pending");
+					Intent i = new Intent(PopupSms.this, PopupBookingReceived.class);
+					i.putExtra("order_id", createdOrderId);
+					i.putExtra("order", orderRequest);
+					i.putExtra("country_code", "");
+					startActivity(i);
+					setResult(BookingDetailsActivity.RESULT_ORDER_SENT);
+					finish();
+				}
+			}.execute();
+		}
+	}
+
 	private void showPopup(String message){
 		Intent i = new Intent(this, GenericPopup.class);
 		i.putExtra("btn_yes", true);
@@ -412,12 +445,12 @@ public class PopupSms extends BaseCustomerRoboActivity implements View.OnClickLi
 						else
 							showPopup(getContext().getString(R.string.email_phone_taken));
 					}else{
-						int resultCode = 0;
+						int resultCode = CLOSE_POPUP_SMS;
 						super.onSuccess(response);
 						Intent i = new Intent(PopupSms.this, GenericPopup.class);
 						// 201 opens the created-profile popup under request code 923, and 200
-						// opens the login/stay choice under 159. Any other status uses request
-						// code 0, which no branch in onActivityResult handles.
+						// opens the login/stay choice under 159. Any other status shows the message
+						// under CLOSE_POPUP_SMS, whose result closes this hidden popup.
 						if(mPerson.statusCode==201){
 							i.putExtra("btn_yes", true);
 							i.putExtra("yes_btn_txt", getString(R.string.refer_ok));
@@ -655,9 +688,11 @@ public class PopupSms extends BaseCustomerRoboActivity implements View.OnClickLi
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Leaving with back also wipes the stored login values.
-		SharedPreferences.Editor editor = getSharedPreferences("com.synelia.taxiexchange.login", MODE_PRIVATE).edit();
-		editor.clear().commit();
+		// Leaving a sign-up with back also wipes the stored login values.
+		if (customer != null) {
+			SharedPreferences.Editor editor = getSharedPreferences("com.synelia.taxiexchange.login", MODE_PRIVATE).edit();
+			editor.clear().commit();
+		}
 	}
 
 	private boolean checkPlayServices() {

@@ -121,6 +121,12 @@ public class RateDriver extends BaseCustomerRoboActivity implements FeedbackChan
         initFont();
 
         btn_send.setOnClickListener(sendClick);
+        ratingClose.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         // Zero means "not rated yet"; sendClick refuses to submit while it stays zero.
         ratingNum = 0f;
 
@@ -162,6 +168,11 @@ public class RateDriver extends BaseCustomerRoboActivity implements FeedbackChan
         // A null or empty payment method leaves the layout's default text in place.
         if ((order.getPaymentMethod() != null) && !order.getPaymentMethod().equals("")) {
             usedPaymentWay.setText(order.getPaymentMethod());
+        }
+        // The trip's inbox row (skipped as a duplicate when the end-of-trip push already stored
+        // it) and the end-of-journey broadcast for a tracking screen still open.
+        if (savedInstanceState == null) {
+            saveToDb("");
         }
     }
 

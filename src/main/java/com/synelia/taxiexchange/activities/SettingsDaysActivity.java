@@ -39,8 +39,7 @@ public class SettingsDaysActivity extends BaseActivity implements View.OnClickLi
     private PreferencesStorage preferencesStorage;
 
     /**
-     * Holds only dates tapped on this screen. Tapping the same day twice adds it twice here, while
-     * the Date set below keeps it once.
+     * The dates passed in plus those tapped on this screen, each once.
      */
     ArrayList<String> holidaysList = new ArrayList<>(); // to send
     ArrayList<String> preholidays = new ArrayList<>();
@@ -57,6 +56,7 @@ public class SettingsDaysActivity extends BaseActivity implements View.OnClickLi
 
         // The caller must pass "holidays". Without it this is null and the loop below throws.
         preholidays = getIntent().getStringArrayListExtra("holidays");
+        holidaysList.addAll(preholidays);
 
 
         holidaysMark.setOnClickListener(this);
@@ -64,7 +64,7 @@ public class SettingsDaysActivity extends BaseActivity implements View.OnClickLi
         SetFont.setNeoSansCyrRegular(this, holidaysMark);
 
         final HashSet<Date> events = new HashSet<Date>();
-        final HashSet<Date> preDates = new HashSet<Date>();
+        final HashSet<Date> preDates = events;
         final CustomCalendarView cv = (CustomCalendarView)findViewById(R.id.calendar_view);
         cv.removeMovingButton();
         cv.updateCalendar(null);
@@ -77,7 +77,9 @@ public class SettingsDaysActivity extends BaseActivity implements View.OnClickLi
                 fmtOut = new SimpleDateFormat("yyyy-MM-dd");
                 String holidays = fmtOut.format(date);
 
-                holidaysList.add(holidays);
+                if (!holidaysList.contains(holidays)) {
+                    holidaysList.add(holidays);
+                }
 
                 events.add(date);
                 cv.updateCalendar(events);
@@ -86,7 +88,7 @@ public class SettingsDaysActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        // Marks the dates passed in by the caller. They are shown but never added to holidaysList.
+        // Marks the dates passed in by the caller; they stay marked when a tap redraws the calendar.
         for (int i=0; i<preholidays.size(); i++){
             preDates.add(convert(preholidays.get(i)));
         }
@@ -115,7 +117,7 @@ public class SettingsDaysActivity extends BaseActivity implements View.OnClickLi
         switch (v.getId()){
             case R.id.holidays_mark:
 
-                // Returns only the newly tapped dates, with RESULT_OK.
+                // Returns the whole list, earlier and newly tapped dates, with RESULT_OK.
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("holidays",holidaysList);
                 setResult(RESULT_OK, intent);

@@ -104,6 +104,7 @@ public class SettingsHomeActivity extends PickingLocationActivity implements Add
                 R.drawable.ic_marker_drop);
 
         pickupWidget.setIsPickup(true);
+        pickupWidget.setParentActivity(this);
         mDestinationWidgetView.setIsPickup(false);
 
         cabLabels = new ArrayList<>();

@@ -284,7 +284,7 @@ public class SettingsMonthlyActivity extends BaseActivity implements View.OnClic
         if (hours > 12) {
             timeHourIndex = hours - 13;
         } else {
-            timeHourIndex = hours - 1;
+            timeHourIndex = (hours + 11) % 12;
         }
         np1.setValue(timeHourIndex);
 
@@ -352,12 +352,12 @@ public class SettingsMonthlyActivity extends BaseActivity implements View.OnClic
                         Toast.makeText(SettingsMonthlyActivity.this, "Departure time and return time can not be same.", Toast.LENGTH_SHORT).show();
                     } else {
                         if (departurePMStatus.equals("AM")) {
-                            // Seconds since midnight from the 12-hour picks: hour is index+1,
+                            // Seconds since midnight from the 12-hour picks: hour is index+1 (12 as 0),
                             // minute is index*15, and PM adds 43200. For example, 07:30 PM is
                             // index 6, 2 and 1, giving 7*3600 + 2*900 + 43200 = 70200.
-                            departureSecond = (((np1.getValue() + 1) * 60 * 60) + (np2.getValue() * 15 * 60));
+                            departureSecond = ((((np1.getValue() + 1) % 12) * 60 * 60) + (np2.getValue() * 15 * 60));
                         } else {
-                            departureSecond = (((np1.getValue() + 1) * 60 * 60) + (np2.getValue() * 15 * 60) + (12 * 60 * 60));
+                            departureSecond = ((((np1.getValue() + 1) % 12) * 60 * 60) + (np2.getValue() * 15 * 60) + (12 * 60 * 60));
                         }
                         pickupHomeValue.setText(departureHour + ":" + departureMinute + " " + departurePMStatus);
                     }
@@ -390,9 +390,9 @@ public class SettingsMonthlyActivity extends BaseActivity implements View.OnClic
                             // Same seconds-since-midnight rule as the departure: hour index+1,
                             // quarter index*15 minutes, plus 43200 for PM. For example, 08:15 AM
                             // is 8*3600 + 900 = 29700.
-                            returnSecond = (((np1.getValue() + 1) * 60 * 60) + (np2.getValue() * 15 * 60));
+                            returnSecond = ((((np1.getValue() + 1) % 12) * 60 * 60) + (np2.getValue() * 15 * 60));
                         } else {
-                            returnSecond = (((np1.getValue() + 1) * 60 * 60) + (np2.getValue() * 15 * 60) + (12 * 60 * 60));
+                            returnSecond = ((((np1.getValue() + 1) % 12) * 60 * 60) + (np2.getValue() * 15 * 60) + (12 * 60 * 60));
                         }
                         pickupWorkValue.setText(returnHour + ":" + returnMinute + " " + returnPMStatus);
 
@@ -828,7 +828,7 @@ public class SettingsMonthlyActivity extends BaseActivity implements View.OnClic
                     alertForEmptyFields(); break;
                 }  else if (TextUtils.isEmpty(pickupHomeValue.getText().toString())) {
                     alertForEmptyFields(); break;
-                } else if (TextUtils.isEmpty(pickupHomeValue.getText().toString())) {
+                } else if (TextUtils.isEmpty(pickupWorkValue.getText().toString())) {
                     alertForEmptyFields(); break;
                 }  else if (TextUtils.isEmpty(requestedCabsValue.getText().toString())) {
                     alertForEmptyFields(); break;

@@ -96,6 +96,7 @@ public class SettingsWorkActivity extends PickingLocationActivity implements Add
                 R.drawable.ic_marker_drop);
 
         pickupWidget.setIsPickup(false);
+        pickupWidget.setParentActivity(this);
 
         setWork.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -69,6 +69,7 @@ import com.synelia.taxiexchange.database.DatabaseHelper;
 import com.synelia.taxiexchange.database.NotificationDatabaseConnector;
 import com.synelia.taxiexchange.fragments.FareInfoFragment2;
 import com.synelia.taxiexchange.utils.SetFont;
+import com.synelia.taxiexchange.notifications.AliveNotification;
 import com.synelia.taxiexchange.widgets.MenuUtility;
 import com.synelia.taxiexchange.widgets.ProfileWidget;
 
@@ -139,6 +140,9 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 
 	@Inject
 	private PushRegistrar pushRegistrar;
+
+	@Inject
+	private AliveNotification aliveNotification;
 
 	public PushRegistrar getPushRegistrar() {
 		return pushRegistrar;
@@ -230,6 +234,9 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 		InvitedLandingActivity.setOnActivityFinishListener(this);
 
 		MenuUtility.setCachedOrderManager(cachedOrderManager);
+
+		// Each start (re)arms the daily "device alive" call to the server.
+		aliveNotification.start();
 
         Fabric.with(this, new Crashlytics());
 
@@ -351,7 +358,10 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 	}
 
 	private void resolveSignInError() {
-		if (mConnectionResult.hasResolution()) {
+		// No result was kept when the last failure had no resolution: try to connect again.
+		if (mConnectionResult == null) {
+			mGoogleApiClient.connect();
+		} else if (mConnectionResult.hasResolution()) {
 			try {
 				mIntentInProgress = true;
 				mConnectionResult.startResolutionForResult(SplashActivity.this, RC_SIGN_IN);

@@ -76,11 +76,9 @@ public class ValidatePromoCodePopup extends BaseCustomerRoboActivity {
 
                     if (order == null) {
                         order = new Order();
-                    } else {
-
-                        sPromoCode = validatePromoCodeEditText.getText().toString();
-                        order.setPromoCode(sPromoCode);
                     }
+                    sPromoCode = validatePromoCodeEditText.getText().toString();
+                    order.setPromoCode(sPromoCode);
                     new BookingDetailsActivity.ValidatePromoTask(ValidatePromoCodePopup.this, order) {
 
                         @Override

@@ -99,7 +99,7 @@ public class OrderManager {
 
         Order unratedOrder = null;
         try {
-            JSONObject jsonObject = httpHandler.getJSONFromWebservice(ApiConnector.API_URL+"/customers/orders/unrated")
+            JSONObject jsonObject = httpHandler.getJSONFromWebservice(ApiConnector.API_URL + "customers/orders/unrated")
                     .getJSONObject("unrated_order");
             unratedOrder = orderJsonParser.parse(jsonObject);
         }catch (JSONException e) {
@@ -184,8 +184,8 @@ public class OrderManager {
 
     /**
      * Returns null when the status is not 200, when the reply has "error", or when the coupon's
-     * categories exclude the order's first cab type. The order needs at least one cab type, or
-     * get(0) throws.
+     * categories are missing or exclude the order's first cab type. The order needs at least one
+     * cab type, or get(0) throws.
      */
     public PromoCodes validatePromoCode(Order order) throws IOException, JSONException {
         OrderJsonParser orderJsonParser = new OrderJsonParser();
@@ -206,7 +206,7 @@ public class OrderManager {
             else {
                 promoCodeJsonParser = new PromoCodeJsonParser();
                 promoCodes = promoCodeJsonParser.parse(jsonObject);
-                if(!promoCodes.getCab_categories().contains(selectedCabtype)){
+                if(promoCodes.getCab_categories() == null || !promoCodes.getCab_categories().contains(selectedCabtype)){
                     promoCodes = null;
                 }
             }
@@ -222,6 +222,6 @@ public class OrderManager {
         PlaceJsonParser placeJsonParser = new PlaceJsonParser();
         JSONObject json = new JSONObject();
         json.put("end_location", placeJsonParser.asJson(endlocation));
-        httpHandler.executePost(ApiConnector.API_URL +"/orders/update_destination?id="+ orderId, json.toString());
+        httpHandler.executePost(ApiConnector.API_URL + "orders/update_destination?id="+ orderId, json.toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.synelia.taxiexchange.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -221,7 +222,7 @@ public class ReferDriverManager {
 	}
 
 	public String getSms(String phone, String code) throws IOException {
-		String token = httpHandler.getStringEntityFromWebservice(ApiConstants.API_URL + "sms_code?phone=" + phone + "&code=" + code);
+		String token = httpHandler.getStringEntityFromWebservice(ApiConstants.API_URL + "sms_code?phone=" + Uri.encode(phone) + "&code=" + code);
 		Log.d("ReferDriverManager", "content received=" + !TextUtils.isEmpty(token));
 		if (TextUtils.isEmpty(token)) {
 			token = null;

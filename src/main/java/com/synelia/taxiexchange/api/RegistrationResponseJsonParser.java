@@ -15,6 +15,7 @@ public class RegistrationResponseJsonParser{
 	public static final String PHOTO = "image";
 	public static final String INVITE_CODE = "invite_code";
 	public static final String ORDER_MARK = "order_mark";
+	public static final String COUNTRY = "country";
 
 	/**
 	 * id, sso_token, email, phone, name and order_mark are required. If any is missing or has the
@@ -45,6 +46,7 @@ public class RegistrationResponseJsonParser{
 				registrationResponse.setInvite_code(json.getString(INVITE_CODE));
 			}
 			registrationResponse.setOrder_mark(json.getString(ORDER_MARK));
+			registrationResponse.setCountry(json.optString(COUNTRY, null));
 			
 			return registrationResponse;
 		}catch(Exception ex){

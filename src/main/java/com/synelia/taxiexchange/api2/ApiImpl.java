@@ -64,7 +64,7 @@ public class ApiImpl implements Api {
                 .setErrorHandler(new ErrorHandler() {
                     @Override
                     public Throwable handleError(RetrofitError retrofitError) {
-                        return new Throwable(retrofitError.getCause());
+                        return retrofitError;
                     }
                 })
                 .build();

@@ -264,7 +264,10 @@ public class CabOverlaysProvider implements CurrentLocationListener, CabSelectio
                         Animator animator = MarkerAnimation.animateMarker(marker, model.getLocation(), model.getBearing(), INTERPOLATOR, 3000);
                         cabsAnimations.add(animator);
                     }else{
+                        // Dropped from the map and the set, so the cab is added again once
+                        // supported.
                         marker.remove();
+                        cabsMarkers.remove(model.getId());
                     }
                 } else {
 

@@ -319,14 +319,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         });
     }
 
-    public void insertRecent(@NotNull final Place departure, @NotNull final Place destination) {
+    public void insertRecent(@NotNull final Place departure, final Place destination) {
         writeTransaction(new Action2<SQLiteDatabase, DatabaseCompartment>() {
             @Override
             public void call(SQLiteDatabase sqLiteDatabase, DatabaseCompartment databaseCompartment) {
-                // Both places are written in one transaction. A null place becomes an empty
-                // RecentPlace row.
+                // Both places are written in one transaction. An hourly order has no destination:
+                // only its departure is kept.
                 databaseCompartment.put(recent(departure));
-                databaseCompartment.put(recent(destination));
+                if (destination != null) {
+                    databaseCompartment.put(recent(destination));
+                }
             }
         });
     }

@@ -187,6 +187,9 @@ public class BottomRecFragment extends RoboFragment implements DestinationBottom
 	public void onETAAvailable(HashMap<String, Float> map) {
 		
 		etaMap=map;
+		if (types == null) {
+			return; // the view is not built yet; showBottomView shows etaMap then
+		}
 		String[] etaList = new String[types.size()];
 		String[] prices=new String[types.size()];
 		

@@ -115,6 +115,8 @@ public class DriversListFragment extends RoboListFragment implements LoaderManag
 
 	@Override
 	public Loader<List<ReferDriver>> onCreateLoader(int id, Bundle args) {
+		// A restart while loading replaces the dialog, so the earlier one must not stay behind.
+		if (progDialog != null) progDialog.dismiss();
 		progDialog=ProgressDialog.show(getActivity(), "", "Loading refer history");
 		return new DriversLoader(getActivity());
 	}

@@ -923,7 +923,7 @@ public class FareInfoFragment2 extends RoboListFragment {
                 }
             } else
                 ToastFactory.generateStatic(getActivity(), getString(R.string.unknown_api_error),
-                        Toast.LENGTH_LONG);
+                        Toast.LENGTH_LONG).show();
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

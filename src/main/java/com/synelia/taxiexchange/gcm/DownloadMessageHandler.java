@@ -44,13 +44,10 @@ public class DownloadMessageHandler extends GcmMessageHandler {
     @Override
     public void handleMessage(Intent intent, Context context) throws Exception {
         Log.d(TAG, "Receive download message");
-        // A missing or non-numeric order_id throws here before anything is stored, even though the
-        // stored message keeps an empty order id.
-        long orderId = Long.valueOf(intent.getStringExtra("order_id"));
-        Order order = orderManager.getOrderById(orderId);
+        // The message belongs to no order, so no order_id is needed.
         Message message = getMessage(context, intent);
 
-        insertMessage(context, orderId, order, message);
+        insertMessage(context, 0, null, message);
     }
 
     private void showNotification(String subtxt, String title) {

@@ -44,13 +44,10 @@ public class MarketingMessageHandler extends GcmMessageHandler {
     @Override
     public void handleMessage(Intent intent, Context context) throws Exception {
         Log.d(TAG, "Receive marketing message");
-        // order_id is still parsed and required. A missing or non-numeric value throws and nothing
-        // is stored.
-        long orderId = Long.valueOf(intent.getStringExtra("order_id"));
-        Order order = orderManager.getOrderById(orderId);
+        // The message belongs to no order, so no order_id is needed.
         Message message = getMessage(context, intent);
 
-        insertMessage(context, orderId, order, message);
+        insertMessage(context, 0, null, message);
     }
 
     private void showNotification(String subtxt, String title) {

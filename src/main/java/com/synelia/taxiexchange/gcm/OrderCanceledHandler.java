@@ -75,8 +75,9 @@ public class OrderCanceledHandler extends GcmMessageHandler {
         Intent intent = Intents.getDestinationActivityIntent(context);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        Notification notification = notificationCreator.getOrderRepublishedNotification(contentIntent);
+        PendingIntent contentIntent = PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Notification notification = notificationCreator.getOrderCancelNotification(orderId);
+        notification.contentIntent = contentIntent;
         // Every order handler posts with id 0, so this replaces whatever status notification is
         // currently showing.
         notificationManager.notify(0, notification);
@@ -165,7 +166,7 @@ public class OrderCanceledHandler extends GcmMessageHandler {
         // The id is passed as a string so MessageFormat does not group its digits. For example,
         // 12345 stays "12345" instead of "12,345".
         return Message.builder()
-                .title(MessageFormat.format(context.getString(R.string.notif_mess_title_finished), String.valueOf(orderId)))
+                .title(MessageFormat.format(context.getString(R.string.notif_mess_title_canceled), String.valueOf(orderId)))
                 .message("")
                 .mill(UtilDate.getTimeInMillisecondsFromDate(messDate))
                 .type("TRANSACTIONAL")

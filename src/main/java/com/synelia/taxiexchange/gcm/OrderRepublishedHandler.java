@@ -102,14 +102,14 @@ public class OrderRepublishedHandler extends GcmMessageHandler {
         // The id is passed as a string so MessageFormat does not insert grouping separators, e.g.
         // "12345", not "12,345".
         return Message.builder()
-                .title(MessageFormat.format(context.getString(R.string.notif_mess_title_finished), String.valueOf(orderId)))
+                .title(MessageFormat.format(context.getString(R.string.notif_mess_title_republished), String.valueOf(orderId)))
                 .message("")
                 .mill(UtilDate.getTimeInMillisecondsFromDate(messDate))
                 .type("TRANSACTIONAL")
                 .action("view_booking")
                 .url("")
                 .orderId(Long.toString(orderId))
-                .status("finished")
+                .status("pending")
                 .build();
     }
 }

@@ -85,7 +85,7 @@ public class NotificationCreator {
         return showNotification(0,
                 R.drawable.customerapp_ic,
                 context.getString(R.string.order_canceled),
-                MessageFormat.format(context.getString(R.string.notif_mess_title_finished),String.valueOf(id_order)),
+                MessageFormat.format(context.getString(R.string.notif_mess_title_canceled),String.valueOf(id_order)),
                 null);
     }
 

@@ -25,6 +25,12 @@ import com.synelia.taxiexchange.async.SubscribableImpl;
 import com.synelia.taxiexchange.navigation.CustomerLocationDrawableProvider;
 import com.synelia.taxiexchange.pubnub.PubnubStreamService;
 import com.synelia.taxiexchange.pubnub.StreamService;
+import com.synelia.taxiexchange.widgets.ForgotWidget;
+import com.synelia.taxiexchange.widgets.HeaderWidget;
+import com.synelia.taxiexchange.widgets.MenuUtility;
+import com.synelia.taxiexchange.widgets.ProfileWidget;
+import com.synelia.taxiexchange.widgets.SettingsWidget;
+import com.synelia.taxiexchange.widgets.SignUpWidget;
 
 import java.io.IOException;
 
@@ -45,6 +51,9 @@ public class AppModule extends AbstractModule {
     bind(RouteProvider.UrlGenerator.class).to(RouteProvider.DefaultUrlGeneratorImpl.class);
     bind(Places.class).to(GooglePlacesImpl.class);
     bind(StreamService.class).to(PubnubStreamService.class);
+    // The widgets' static @Inject fields (e.g. the shared LoginPreferences) are filled here.
+    requestStaticInjection(HeaderWidget.class, MenuUtility.class, SettingsWidget.class, ProfileWidget.class,
+        SignUpWidget.class, ForgotWidget.class);
   }
 
   /**

@@ -115,7 +115,8 @@ public class PaymentMainWidget extends LinearLayout implements View.OnClickListe
         preferencesStorage.addCard(paymentMethod.getToken(), paymentMethod.getText().split(" - ")[1]);
         int addCardItemIdx = methods.indexOf(ADD_CARD);
         if (addCardItemIdx != -1) {
-            methods.add(addCardItemIdx - 1, paymentMethod);
+            methods.add(addCardItemIdx, paymentMethod);
+            adapter.insert(paymentMethod, addCardItemIdx);
         }
         return methods.indexOf(paymentMethod);
     }

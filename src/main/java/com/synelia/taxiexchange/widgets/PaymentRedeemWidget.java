@@ -106,7 +106,7 @@ public class PaymentRedeemWidget extends LinearLayout implements View.OnClickLis
         if (TextUtils.isEmpty(vouchCode.getText())) {
             ToastFactory.generateStatic(getContext(), getResources().getString(R.string.payment_voucher_cannot_be_empty), Toast.LENGTH_SHORT).show();
             vouchCode.requestFocusFromTouch();
-        } else if (vouchCode.getText().length() != 19) {
+        } else if (vouchCode.getText().length() != 16) {
             ToastFactory.generateStatic(getContext(), getResources().getString(R.string.payment_enter_16_digits_voucher_code), Toast.LENGTH_SHORT).show();
             vouchCode.requestFocusFromTouch();
         } else

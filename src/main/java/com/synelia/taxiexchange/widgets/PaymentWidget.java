@@ -274,6 +274,21 @@ public class PaymentWidget extends LinearLayout implements View.OnClickListener,
                 billingCountry.setSelected(true);
                 // the trailing "Country" entry acts as a hint
                 billingCountry.setSelection(countryNames.length - 1);
+                // Set here, not only once geocoding succeeds, so a country picked by hand counts.
+                billingCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+
+
+                    @Override
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        country = CountryCodes.getCountryName(getContext(), i);
+                        Log.e("reali", "selected " + i + " " + country);
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> adapterView) {
+
+                    }
+                });
             }
 
             @Override
@@ -290,20 +305,6 @@ public class PaymentWidget extends LinearLayout implements View.OnClickListener,
                     billingCountry.setAdapter(adapter);
                     billingCountry.setSelected(true);
                     billingCountry.setSelection(CountryCodes.getCountryIdFromName(getContext(), address.getCountryCode()));
-                    billingCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-
-
-                        @Override
-                        public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            country = CountryCodes.getCountryName(getContext(), i);
-                            Log.e("reali", "selected " + i + " " + country);
-                        }
-
-                        @Override
-                        public void onNothingSelected(AdapterView<?> adapterView) {
-
-                        }
-                    });
                     // The locality can arrive as the literal text "null", so that value is skipped
                     // along with a real null.
                     if (address.getLocality() != null && !address.getLocality().equals("null"))

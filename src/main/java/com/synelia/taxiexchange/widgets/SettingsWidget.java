@@ -193,16 +193,15 @@ public class SettingsWidget extends LinearLayout implements View.OnClickListener
             }
             case R.id.travel_home : {
                 Intent homeIntent = new Intent(parentActivity, SettingsHomeActivity.class);
-                // An empty location and the settings flag are sent, so the screen is opened from
-                // settings rather than with a preset location.
-                homeIntent.putExtra("workLocation", "");
+                // The work address shown is sent so the picker can refuse the same place for home.
+                homeIntent.putExtra("workLocation", enterAddress.getText().toString());
                 homeIntent.putExtra("settings", true);
                 parentActivity.startActivityForResult(homeIntent, 100);
                 break;
             }
             case R.id.travel_address  : {
                 Intent work = new Intent(parentActivity , SettingsWorkActivity.class);
-                work.putExtra("homeLocation", "");
+                work.putExtra("homeLocation", enterHome.getText().toString());
                 work.putExtra("settings", true);
                 parentActivity.startActivityForResult(work, 101);
                 break;

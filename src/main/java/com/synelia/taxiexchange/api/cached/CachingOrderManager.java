@@ -72,8 +72,9 @@ public class CachingOrderManager {
 		return Observable.create(new Observable.OnSubscribe<List<Order>>() {
 			@Override public void call(Subscriber<? super List<Order>> subscriber) {
 				try {
-					Log.d("ordernumbersview3", String.valueOf(orderManager.getOrders().size()));
-					subscriber.onNext(orderManager.getOrders());
+					List<Order> orders = orderManager.getOrders();
+					Log.d("ordernumbersview3", String.valueOf(orders.size()));
+					subscriber.onNext(orders);
 					subscriber.onCompleted();
 				} catch (Exception e) {
 					// Any exception ends up here. doOnNext is then skipped, so the cache and flag

@@ -1,6 +1,7 @@
 package com.synelia.taxiexchange.ui.tracking;
 
 import android.app.ActionBar;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -51,6 +52,17 @@ public class TrackingActivity extends BaseCustomerRoboFragmentActivity implement
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.content, TrackingFragment.newInstance(orderId));
             transaction.commit();
+        }
+    }
+
+    /**
+     * DialogActivity.Builder starts the end-of-trip dialog from this activity for the fragment, so
+     * that result is handed on to the fragment; the fragment's own requests reach it through super.
+     */
+    @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode >> 16 == 0) {
+            getSupportFragmentManager().findFragmentById(R.id.content).onActivityResult(requestCode, resultCode, data);
         }
     }
 

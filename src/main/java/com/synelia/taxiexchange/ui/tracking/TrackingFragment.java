@@ -155,6 +155,7 @@ public class TrackingFragment extends BaseRoboFragment<TrackingView, TrackingPre
     private boolean showCabFirstTime = true;
     AlertDialog alertDialogNotNet;
     private Receiver receiver = new Receiver();
+    private Timer timer;
 
     @NonNull
     public static TrackingFragment newInstance(long orderId) {
@@ -316,7 +317,7 @@ public class TrackingFragment extends BaseRoboFragment<TrackingView, TrackingPre
         // The first run is immediate (delay 0), then it repeats every 5000 ms on the Timer's own
         // thread. All view work is posted to the UI thread, because views may only be touched
         // there.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -543,6 +544,7 @@ public class TrackingFragment extends BaseRoboFragment<TrackingView, TrackingPre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        timer.cancel();
         // The map markers went with the view, so every stored icon bitmap is recycled and the map
         // emptied.
         for (Map.Entry<String, Bitmap> entry : bitmaps.entrySet()) {
@@ -641,6 +643,7 @@ public class TrackingFragment extends BaseRoboFragment<TrackingView, TrackingPre
 
     @Override
     public void shareTripButtonVisible(boolean isVisible) {
+        share.setVisibility(isVisible ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -890,8 +893,8 @@ public class TrackingFragment extends BaseRoboFragment<TrackingView, TrackingPre
     public void showFinishMessage(@NonNull String title, @NonNull String message) {
         // Its result returns under REQUEST_DIALOG_END_TRIP, which finishes the host activity.
         new DialogActivity.Builder(getActivity())
-                .setTitle("Thank you for choosing us")
-                .setMessage("Please send us your feedback at care@service.example")
+                .setTitle(title)
+                .setMessage(message)
                 .setPositiveButton("OK")
                 .show(REQUEST_DIALOG_END_TRIP);
     }

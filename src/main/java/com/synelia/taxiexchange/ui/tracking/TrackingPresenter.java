@@ -168,7 +168,8 @@ public class TrackingPresenter extends BasePresenter<TrackingView> implements Cu
         @Override
         protected void handleReceive(Context context, Intent intent) {
             Timber.d("End journey");
-            if (order != null && order.getOrderId() == intent.getLongExtra("order_id", -1)) {
+            final Order passedOrder = intent.getParcelableExtra("order");
+            if (passedOrder != null && order != null && passedOrder.getOrderId() == order.getOrderId()) {
                 notificationManager.cancel(0);
 
                 showFinishMessage("Thank you for choosing us", "Please send us your feedback at care@cabs.example");
@@ -245,7 +246,7 @@ public class TrackingPresenter extends BasePresenter<TrackingView> implements Cu
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        Timber.e(TAG, "error during fetch the order", e);
+                        Timber.e(e, "error during fetch the order");
 
                         hideLoading();
 
@@ -511,7 +512,7 @@ public class TrackingPresenter extends BasePresenter<TrackingView> implements Cu
     public void onPlacesSuggestionClick(@NonNull Suggestion suggestion) {
         unsubscribe("searching_place");
         final Subscription subscription =
-                places.detail(suggestion)
+                (suggestion.isNeedGeocoding() ? places.geocoding(suggestion.getLocation()) : places.detail(suggestion))
                         .flatMap(new Func1<Place, Observable<Pair<Place, Boolean>>>() {
                             @Override
                             public Observable<Pair<Place, Boolean>> call(Place place) {

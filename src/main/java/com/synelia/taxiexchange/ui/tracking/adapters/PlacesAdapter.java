@@ -96,15 +96,13 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
               if (filterList.size() > 4) break;
             }
 
-            suggestions = filterList;
-
-            // Index i of suggestions matches index i of orders, because one suggestion was added
+            // Index i of filterList matches index i of orders, because one suggestion was added
             // per order in the same order.
-            for (int i = 0; i < suggestions.size(); i++) {
+            for (int i = 0; i < filterList.size(); i++) {
               // History entries carry a coordinate and are flagged for geocoding. Autocomplete
               // results below are flagged false.
-              suggestions.get(i).setIsNeedGeocoding(true);
-              suggestions.get(i).setLocation(orders.get(i).getStartLocation().getLatLng());
+              filterList.get(i).setIsNeedGeocoding(true);
+              filterList.get(i).setLocation(orders.get(i).getStartLocation().getLatLng());
             }
 
             if (filterList != null) {
@@ -118,13 +116,10 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
           // location may be null. It is passed through unchanged as the bias point.
           final List<Suggestion> places = PlacesAdapter.this.places.autocomplete("", "",
             constraint.toString(), location).toBlocking().first();
-          suggestions = places;
-
-          for (Suggestion suggestion : suggestions) {
-            suggestion.setIsNeedGeocoding(false);
-          }
-
           if (places != null) {
+            for (Suggestion suggestion : places) {
+              suggestion.setIsNeedGeocoding(false);
+            }
             results.values = places;
             results.count = places.size();
           }
@@ -133,7 +128,12 @@ public class PlacesAdapter extends BaseAdapter implements Filterable {
         return results;
       }
 
+      @SuppressWarnings("unchecked")
       @Override protected void publishResults(CharSequence constraint, FilterResults results) {
+        // The list is swapped here, on the UI thread that reads it.
+        if (results != null && results.values != null) {
+          suggestions = (List<Suggestion>) results.values;
+        }
         // A count of zero invalidates the list, so an empty result clears the dropdown.
         if (results != null && results.count > 0) {
           notifyDataSetChanged();

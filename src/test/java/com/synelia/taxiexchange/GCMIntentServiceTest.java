@@ -1,0 +1,119 @@
+package com.synelia.taxiexchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gcm.GCMRegistrar;
+import com.synelia.entity.Order;
+import com.synelia.taxiexchange.activities.CommonNotificationActivity;
+import com.synelia.taxiexchange.activities.DestinationActivity;
+import com.synelia.taxiexchange.activities.RateDriver;
+
+/** Pushes from the backend through GCMIntentService to the handler of each action. */
+public class GCMIntentServiceTest extends TripTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static Intent broadcast(String action) {
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    private Notification notification() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+    }
+
+    @Test
+    public void acceptedPushNotifiesStoresAndBroadcastsThenCancelOpensItsScreen() throws Exception {
+        JSONObject account = signedIn("push1@trip.example", "+971501900001");
+        registerPush();
+        final long id = book(account);
+        server.dispatch(id, "accepted");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                runGcm();
+                return broadcast("com.synelia.customer.ACCEPTED") != null;
+            }
+        });
+        assertTrue(inbox().contains("Booking " + id + " accepted"));
+        assertEquals(id, ((Order) broadcast("com.synelia.customer.ACCEPTED").getParcelableExtra("order")).getOrderId());
+        assertEquals(app.getString(R.string.accepted_order_notification_header), shadowOf(notification()).getContentTitle());
+        assertEquals(id, shadowOf(notification().contentIntent).getSavedIntent().getLongExtra("order_id", 0));
+        server.dispatch(id, "canceled");
+        CommonNotificationActivity canceled = open(CommonNotificationActivity.class);
+        assertTrue(inbox().contains("Booking " + id + " canceled"));
+        assertEquals(app.getString(R.string.order_canceled), shadowOf(notification()).getContentTitle());
+        canceled.findViewById(R.id.ok_button).performClick();
+        assertNotNull(started(DestinationActivity.class.getName()));
+    }
+
+    /** Moves the order and waits for its push's inbox row (none for a repeated title). */
+    private static void move(long id, String status, String row) throws Exception {
+        assertTrue(status, server.dispatch(id, status));
+        if (row == null) {
+            settle(300);
+            runGcm();
+        } else {
+            waitForInbox("Booking " + id + row);
+        }
+    }
+
+    /** The republish row must not take the finished row's place, or the rating never opens. */
+    @Test
+    public void republishedTripStillEndsWithRating() throws Exception {
+        JSONObject account = signedIn("push2@trip.example", "+971501900002");
+        registerPush();
+        long id = book(account);
+        move(id, "accepted", " accepted");
+        move(id, "republished", " republished");
+        move(id, "accepted", null);
+        move(id, "arrived", " started");
+        move(id, "started", null);
+        move(id, "finished", " finished");
+        open(RateDriver.class);
+        assertNotNull(broadcast("com.synelia.customer.REPUBLISH"));
+    }
+
+    @Test
+    public void unacceptedAndAdminPushesStoreTheirRows() throws Exception {
+        JSONObject account = signedIn("push3@trip.example", "+971501900003");
+        registerPush();
+        long elapsed = book(account);
+        move(elapsed, "elapsed", " not accepted");
+        long noService = book(account);
+        move(noService, "noservice", ": no service");
+        server.pushMessage(elapsed, "generic", "Driver late", "Your driver is 5 minutes late", null);
+        waitForInbox("Booking ID " + elapsed + ":Driver late");
+        server.pushMessage(elapsed, "download", "Get the new app", "Version 2 is out", null);
+        waitForInbox("Get the new app");
+        Map<String, String> offer = new HashMap<String, String>();
+        offer.put("action", "com.synelia.customer.MARKETING");
+        offer.put("short_message", "Weekend offer");
+        offer.put("long_message", "20% off on Saturday");
+        offer.put("url", server.baseUrl() + "offers");
+        assertTrue(GCMRegistrar.deliverMessage(GCMRegistrar.getRegistrationId(app), offer));
+        waitForInbox("Weekend offer");
+        assertNotNull(broadcast("com.synelia.customer.ELAPSE"));
+        assertNotNull(broadcast("com.synelia.customer.NOSERVICE"));
+    }
+}

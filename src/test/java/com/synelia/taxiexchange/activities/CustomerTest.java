@@ -1,0 +1,76 @@
+package com.synelia.taxiexchange.activities;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.synelia.taxiexchange.AppTest;
+import com.synelia.taxiexchange.R;
+import com.synelia.taxiexchange.SyneLiaApp;
+import com.synelia.taxiexchange.api.CountryCodes;
+import com.synelia.taxiexchange.api.GetBookingSettings;
+
+import roboguice.RoboGuice;
+
+/** Signed-in customer whose profile is also kept in PreferencesStorage, as LoginWidget keeps it. */
+public abstract class CustomerTest extends AppTest {
+
+    protected static PreferencesStorage prefs() {
+        return RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PreferencesStorage.class);
+    }
+
+    protected static JSONObject customer(String email, String phone) throws Exception {
+        JSONObject account = signedIn(email, phone);
+        PreferencesStorage p = prefs();
+        p.storeCountryCode("+91");
+        p.storeEmailID(email);
+        p.storeName(account.getString("name"));
+        p.storePhoneNumber(account.getString("phone"));
+        p.storePhotoUrl("");
+        p.storeTravelProfile(account.getString("order_mark"));
+        return account;
+    }
+
+    /** The booking settings the splash screen loads at start. */
+    protected static void bookingSettingsLoaded() throws Exception {
+        ((SyneLiaApp) RuntimeEnvironment.getApplication()).setBookingSettings(
+                new GetBookingSettings(RuntimeEnvironment.getApplication()).call());
+    }
+
+    /** Types a card into the card form (PaymentWidget) of the screen and saves it. */
+    protected static void addCard(Activity screen, String number) {
+        View form = screen.findViewById(R.id.payment_widget);
+        text(form, R.id.et_card_number, number);
+        text(form, R.id.et_card_mm, "12");
+        text(form, R.id.et_card_yy, "30");
+        text(form, R.id.et_card_cvv, "123");
+        text(form, R.id.et_bill_addr, "1 Test Street");
+        text(form, R.id.et_state, "Dubai");
+        text(form, R.id.et_zip, "00000");
+        Spinner country = (Spinner) form.findViewById(R.id.spinner_country);
+        country.setSelection(CountryCodes.getCountryIdFromName(screen, "AE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.sign_up).performClick();
+    }
+
+    protected static void text(View in, int id, String text) {
+        ((TextView) in.findViewById(id)).setText(text);
+    }
+
+    /** Builds the screen the given one started last, with the intent the app made. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+}

@@ -1,0 +1,111 @@
+package com.synelia.taxiexchange.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.synelia.taxiexchange.R;
+
+@Config(shadows = HomeWorkAddressTest.PlotGeocoder.class)
+public class HomeWorkAddressTest extends CustomerTest {
+
+    /** Names every point on land north of the equator "Plot <lat> <lng>"; none elsewhere. */
+    @Implements(Geocoder.class)
+    public static class PlotGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lng, int max) {
+            List<Address> found = new ArrayList<Address>();
+            if (lat > 0) {
+                Address a = new Address(Locale.US);
+                a.setAddressLine(0, String.format(Locale.US, "Plot %.4f %.4f", lat, lng));
+                a.setLocality("Dubai");
+                a.setCountryName("UAE");
+                found.add(a);
+            }
+            return found;
+        }
+    }
+
+    static void deviceAt(double lat, double lng) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        org.robolectric.shadows.ShadowLocationManager lm = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE));
+        lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        lm.simulateLocation(here);
+    }
+
+    static void waitForText(final android.app.Activity a, final int id, final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) a.findViewById(id)).getText().toString().equals(text);
+            }
+        });
+    }
+
+    @Test
+    public void homeIsSavedAndWorkMayNotBeTheSamePlace() throws Exception {
+        customer("home1@test.example", "9000000301");
+        deviceAt(25.2048, 55.2708);
+        final SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("key", '2')).setup().get();
+        waitForText(s, R.id.et_driver_name_refree, "Test Rider");
+        s.findViewById(R.id.travel_home).performClick();
+        Intent toHome = shadowOf(s).peekNextStartedActivity();
+        SettingsHomeActivity home = next(s, SettingsHomeActivity.class);
+        waitForText(home, R.id.widget_address, "Plot 25.2048 55.2708");
+        home.findViewById(R.id.set_home).performClick();
+        final SettingsHomeActivity h = home;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return h.isFinishing();
+            }
+        });
+        shadowOf(s).receiveResult(toHome, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
+        assertEquals("Plot 25.2048 55.2708", ((TextView) s.findViewById(R.id.enter_home)).getText().toString());
+        s.findViewById(R.id.travel_address).performClick();
+        SettingsWorkActivity work = next(s, SettingsWorkActivity.class);
+        waitForText(work, R.id.widget_address, "Plot 25.2048 55.2708");
+        work.findViewById(R.id.set_work).performClick();
+        assertEquals("Home and work locations cannot be same", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A point the geocoder cannot name leaves the field empty (no crash in the address widget). */
+    @Test
+    public void pointWithoutAddressKeepsPickerOpen() throws Exception {
+        customer("home2@test.example", "9000000302");
+        deviceAt(-1, 10);
+        SettingsWorkActivity work = Robolectric.buildActivity(SettingsWorkActivity.class,
+                new Intent().putExtra("homeLocation", "").putExtra("settings", true)).setup().get();
+        settle(500);
+        assertEquals("", ((TextView) work.findViewById(R.id.widget_address)).getText().toString());
+    }
+}
