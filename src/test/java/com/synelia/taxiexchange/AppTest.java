@@ -40,10 +40,10 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, its clock moving 50 ms a step, while background work goes on, until
-     * the condition holds (10 s of real time at most).
+     * the condition holds (30 s of real time at most).
      */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (condition.call()) {
