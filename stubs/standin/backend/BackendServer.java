@@ -347,6 +347,11 @@ public class BackendServer {
     }
 
     /** The last verification code the app sent for the phone (by SMS or voice call), or null. */
+    /** How many devices have sent devices/alive, for tests. */
+    public synchronized int alivePingCount() {
+        return devicePings.size();
+    }
+
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
     }

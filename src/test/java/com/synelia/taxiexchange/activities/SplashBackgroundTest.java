@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.AlarmManager;
 import android.content.Context;
@@ -40,12 +38,9 @@ public class SplashBackgroundTest extends AppTest {
         Intent ping = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(NotifyServer.class.getName(), ping.getComponent().getClassName());
         Robolectric.buildService(NotifyServer.class, ping).create().get().onStartCommand(ping, 0, 1);
-        final Map<String, Long> pings = ReflectionHelpers.getField(server, "devicePings");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                synchronized (server) {
-                    return !pings.isEmpty();
-                }
+                return server.alivePingCount() > 0;
             }
         });
     }
