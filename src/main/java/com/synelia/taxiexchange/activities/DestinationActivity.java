@@ -621,7 +621,8 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
             if (bottomBarConfirmFragment != null) {
                 bottomBarConfirmFragment.showEstimatedCostProgress();
             }
-            getSupportLoaderManager().restartLoader(0, null, fareLoaderCallbacks);
+            // Its own id: under 0 the info loader's restarts (map moves) replaced a fare in flight.
+            getSupportLoaderManager().restartLoader(1, null, fareLoaderCallbacks);
         }
     }
 
