@@ -1,5 +1,8 @@
 package com.synelia.taxiexchange;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -10,14 +13,24 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
 import com.synelia.api.ApiConstants;
+import com.synelia.gcm.PushRegistrar;
 import com.synelia.places.GooglePlacesImpl;
 import com.synelia.taxiexchange.api.RegistrationResponseJsonParser;
+import com.synelia.verification.SmsProcessor;
 
+import roboguice.RoboGuice;
 import standin.backend.BackendServer;
 
 /**
@@ -65,14 +78,33 @@ public abstract class AppTest {
         }
     }
 
-    /** Posts a JSON body to the backend as the app would (no token) and returns the reply body. */
+    /** Posts a JSON body to the backend as the app would before sign-in (no token) and returns the reply body. */
     protected static String post(String path, String json) throws Exception {
+        return request("POST", null, path, json);
+    }
+
+    /** Posts a JSON body to the backend as the signed-in app does (its token in Authorization) and returns the reply body. */
+    protected static String postAs(String token, String path, String json) throws Exception {
+        return request("POST", token, path, json);
+    }
+
+    /**
+     * Sends a request to the backend as the app would: the session token (if any) in Authorization,
+     * the JSON body (if any) as the content. Returns the reply body, also of an error reply.
+     */
+    protected static String request(String method, String token, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        OutputStream out = c.getOutputStream();
-        out.write(json.getBytes("UTF-8"));
-        out.close();
+        c.setRequestMethod(method);
+        if (token != null) {
+            c.setRequestProperty("Authorization", token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            OutputStream out = c.getOutputStream();
+            out.write(json.getBytes("UTF-8"));
+            out.close();
+        }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
@@ -89,5 +121,92 @@ public abstract class AppTest {
         new LoginPreferences(RuntimeEnvironment.getApplication())
                 .setAccount(new RegistrationResponseJsonParser().parse(account));
         return account;
+    }
+
+    /**
+     * Runs the services the app started (Robolectric does not run started services): GCM
+     * (registrations, pushes the stand-in GCMBroadcastReceiver handed it) and SMS verification.
+     */
+    protected static void runServices() {
+        Intent i;
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (GCMIntentService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(GCMIntentService.class, i).create().get().onStartCommand(i, 0, 1);
+            } else if (SmsProcessor.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(SmsProcessor.class, i).create().get().onStartCommand(i, 0, 1);
+            }
+        }
+    }
+
+    /**
+     * Signs this device up for pushes as the app does after a sign-in (PushRegistrar.register),
+     * running the started services until the id has reached the backend.
+     */
+    protected static void registerPush() throws Exception {
+        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PushRegistrar.class).register(null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                runServices();
+                return GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication());
+            }
+        });
+    }
+
+    /** Waits for the next screen the activity starts and returns the intent it made. */
+    protected static Intent next(Activity a) throws Exception {
+        return next(a, false);
+    }
+
+    /**
+     * Waits for the next screen the activity starts and returns the intent it made; with
+     * runningServices, runs the started services (runServices) while it waits.
+     */
+    protected static Intent next(final Activity a, final boolean runningServices) throws Exception {
+        final Intent[] out = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                if (runningServices) {
+                    runServices();
+                }
+                out[0] = shadowOf(a).getNextStartedActivity();
+                return out[0] != null;
+            }
+        });
+        return out[0];
+    }
+
+    /** Opens the next screen the activity starts, checking that it is of the given class. */
+    protected static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
+        return open(from, screen, false);
+    }
+
+    /**
+     * Opens the next screen the activity starts (see next(Activity, boolean)), checking that it is
+     * of the given class.
+     */
+    protected static <T extends Activity> T open(Activity from, Class<T> screen, boolean runningServices) throws Exception {
+        Intent i = next(from, runningServices);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, i).setup().get();
+    }
+
+    /** Hands the result a finished popup set back to the screen that opened it. */
+    protected static void returnTo(Activity caller, Activity popup) {
+        shadowOf(caller).receiveResult(popup.getIntent(), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
+    }
+
+    /** Types the text into the field with the id on the screen. */
+    protected static void type(Activity a, int id, String text) {
+        type(a.getWindow().getDecorView(), id, text);
+    }
+
+    /** Types the text into the field with the id inside the view. */
+    protected static void type(View in, int id, String text) {
+        ((TextView) in.findViewById(id)).setText(text);
+    }
+
+    /** The text the view with the id on the screen shows. */
+    protected static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

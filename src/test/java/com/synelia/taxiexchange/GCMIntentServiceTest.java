@@ -51,7 +51,7 @@ public class GCMIntentServiceTest extends TripTest {
         server.dispatch(id, "accepted");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                runGcm();
+                runServices();
                 return broadcast("com.synelia.customer.ACCEPTED") != null;
             }
         });
@@ -72,7 +72,7 @@ public class GCMIntentServiceTest extends TripTest {
         assertTrue(status, server.dispatch(id, status));
         if (row == null) {
             settle(300);
-            runGcm();
+            runServices();
         } else {
             waitForInbox("Booking " + id + row);
         }

@@ -2,14 +2,9 @@ package com.synelia.taxiexchange;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -22,15 +17,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 
-import com.google.android.gcm.GCMRegistrar;
-import com.synelia.gcm.PushRegistrar;
 import com.synelia.taxiexchange.database.NotificationDatabaseConnector;
-
-import roboguice.RoboGuice;
 
 /**
  * Base of the trip tests: books rides on the backend stand-in as the signed-in app does, runs the
- * GCM service for the pushes the backend sends, and collects the screens the app starts.
+ * GCM service for the pushes the backend sends (runServices), and collects the screens the app starts.
  */
 public abstract class TripTest extends AppTest {
 
@@ -55,53 +46,14 @@ public abstract class TripTest extends AppTest {
                 .put("start_location", new JSONObject().put("address", "Dubai Mall").put("latitude", 25.1972).put("longitude", 55.2796))
                 .put("end_location", new JSONObject().put("address", "Dubai Creek Park").put("latitude", 25.2365).put("longitude", 55.3287))
                 .put("requested_cab_types", new JSONArray("[economy,economy_plus,regular,regular_plus,premium]"));
-        long id = new JSONObject(call(account, "POST", "orders/multi_city_save", new JSONObject().put("order", order))).getLong("id");
+        long id = new JSONObject(postAs(account.getString("sso_token"), "orders/multi_city_save", new JSONObject().put("order", order).toString())).getLong("id");
         booked.add(id);
         return id;
     }
 
     /** The backend's reply to a GET with the account's token. */
     protected static JSONObject get(JSONObject account, String path) throws Exception {
-        return new JSONObject(call(account, "GET", path, null));
-    }
-
-    private static String call(JSONObject account, String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", account.getString("sso_token"));
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = c.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
-        }
-        InputStream in = c.getInputStream();
-        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-    }
-
-    /** Runs the GCM service for each push or registration the stand-in GCMBroadcastReceiver handed it. */
-    protected static void runGcm() {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (GCMIntentService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(GCMIntentService.class, i).create().get().onStartCommand(i, 0, 1);
-            }
-        }
-    }
-
-    /**
-     * Signs this device up for pushes as the app does after a sign-in (PushRegistrar.register) and
-     * waits until the id has reached the backend.
-     */
-    protected static void registerPush() throws Exception {
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PushRegistrar.class).register(null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                runGcm();
-                return GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication());
-            }
-        });
+        return new JSONObject(request("GET", account.getString("sso_token"), path, null));
     }
 
     /** The last intent the app started for the screen class or with the action (null if none yet). */
@@ -123,7 +75,7 @@ public abstract class TripTest extends AppTest {
     protected <T extends Activity> T open(final Class<T> screen) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                runGcm();
+                runServices();
                 return started(screen.getName()) != null;
             }
         });
@@ -139,7 +91,7 @@ public abstract class TripTest extends AppTest {
     protected static void waitForInbox(final String... titles) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                runGcm();
+                runServices();
                 return inbox().containsAll(Arrays.asList(titles));
             }
         });

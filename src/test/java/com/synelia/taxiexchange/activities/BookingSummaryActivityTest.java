@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -38,7 +37,7 @@ public class BookingSummaryActivityTest extends BookingTest {
         });
         submit.performClick(); // the pickup time shows
         submit.performClick();
-        final BookingSummaryActivity summary = open(a, BookingSummaryActivity.class);
+        final BookingSummaryActivity summary = open(a, BookingSummaryActivity.class, true);
         final ListView types = (ListView) summary.findViewById(R.id.cab_types_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -46,7 +45,7 @@ public class BookingSummaryActivityTest extends BookingTest {
             }
         });
         summary.findViewById(R.id.btnSubmitLayout).performClick();
-        final BookingDetailsActivity details = open(summary, BookingDetailsActivity.class);
+        final BookingDetailsActivity details = open(summary, BookingDetailsActivity.class, true);
         Order order = details.getIntent().getParcelableExtra("order");
         assertEquals("Olaya St", order.getEndLocation().getDescription());
 
@@ -77,7 +76,7 @@ public class BookingSummaryActivityTest extends BookingTest {
         PopupPhoneValidation ask = Robolectric.buildActivity(PopupPhoneValidation.class, asked[0]).setup().get();
         ask.findViewById(R.id.phone_validation_yes).performClick();
         returnTo(details, ask);
-        PopupSms sms = open(details, PopupSms.class);
+        PopupSms sms = open(details, PopupSms.class, true);
         final String phone = sms.getIntent().getStringExtra("mobile_number");
         assertEquals("+966500000101", phone);
         waitFor(new Callable<Boolean>() {
@@ -89,26 +88,12 @@ public class BookingSummaryActivityTest extends BookingTest {
         type(sms, R.id.manualAuthCodeEditText, server.lastSmsCode(phone));
         sms.findViewById(R.id.manualConfirmButton).performClick();
         runServices();
-        Order sent = open(sms, PopupBookingReceived.class).getIntent().getParcelableExtra("order");
+        Order sent = open(sms, PopupBookingReceived.class, true).getIntent().getParcelableExtra("order");
         assertEquals("WELCOME10", sent.getPromoCode());
         assertEquals(phone, sent.getPhone());
         returnTo(details, sms);
         returnTo(summary, details);
         returnTo(a, summary);
         assertTrue(a.isFinishing());
-    }
-
-    static <T extends Activity> T open(Activity from, Class<T> screen) throws Exception {
-        Intent i = next(from);
-        assertEquals(screen.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, i).setup().get();
-    }
-
-    static void returnTo(Activity caller, Activity popup) {
-        shadowOf(caller).receiveResult(popup.getIntent(), shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 }

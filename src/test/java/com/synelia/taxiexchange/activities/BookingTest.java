@@ -30,19 +30,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gcm.GCMRegistrar;
 import com.google.android.m4b.maps.CameraUpdateFactory;
 import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.model.LatLng;
-import com.synelia.gcm.PushRegistrar;
 import com.synelia.taxiexchange.AppTest;
-import com.synelia.taxiexchange.GCMIntentService;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.fragments.BottomRecConfirmFragment;
 import com.synelia.taxiexchange.fragments.MapFragmentWithCenteredMarker;
-import com.synelia.verification.SmsProcessor;
-
-import roboguice.RoboGuice;
 
 /**
  * Base of the booking tests: a signed-in user whose device is at a given point, a geocoder that
@@ -138,42 +132,6 @@ public abstract class BookingTest extends AppTest {
             }
         });
         return a;
-    }
-
-    /** Lets the app sign the device up for pushes as after a sign-in and runs the GCM service. */
-    static void registerPush() throws Exception {
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PushRegistrar.class).register(null);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                runServices();
-                return GCMRegistrar.isRegisteredOnServer(RuntimeEnvironment.getApplication());
-            }
-        });
-    }
-
-    /** Runs the services the app started: GCM (registrations, pushes) and SMS verification. */
-    static void runServices() {
-        Intent i;
-        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (GCMIntentService.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(GCMIntentService.class, i).create().get().onStartCommand(i, 0, 1);
-            } else if (SmsProcessor.class.getName().equals(i.getComponent().getClassName())) {
-                Robolectric.buildService(SmsProcessor.class, i).create().get().onStartCommand(i, 0, 1);
-            }
-        }
-    }
-
-    /** Waits for the next screen the activity starts. */
-    static Intent next(final Activity a) throws Exception {
-        final Intent[] out = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                runServices();
-                out[0] = shadowOf(a).getNextStartedActivity();
-                return out[0] != null;
-            }
-        });
-        return out[0];
     }
 
     /** Taps "ride now" on the cab types until the confirmation bar shows. */

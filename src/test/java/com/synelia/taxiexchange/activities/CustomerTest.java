@@ -3,15 +3,12 @@ package com.synelia.taxiexchange.activities;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.synelia.taxiexchange.AppTest;
 import com.synelia.taxiexchange.R;
@@ -49,28 +46,16 @@ public abstract class CustomerTest extends AppTest {
     /** Types a card into the card form (PaymentWidget) of the screen and saves it. */
     protected static void addCard(Activity screen, String number) {
         View form = screen.findViewById(R.id.payment_widget);
-        text(form, R.id.et_card_number, number);
-        text(form, R.id.et_card_mm, "12");
-        text(form, R.id.et_card_yy, "30");
-        text(form, R.id.et_card_cvv, "123");
-        text(form, R.id.et_bill_addr, "1 Test Street");
-        text(form, R.id.et_state, "Dubai");
-        text(form, R.id.et_zip, "00000");
+        type(form, R.id.et_card_number, number);
+        type(form, R.id.et_card_mm, "12");
+        type(form, R.id.et_card_yy, "30");
+        type(form, R.id.et_card_cvv, "123");
+        type(form, R.id.et_bill_addr, "1 Test Street");
+        type(form, R.id.et_state, "Dubai");
+        type(form, R.id.et_zip, "00000");
         Spinner country = (Spinner) form.findViewById(R.id.spinner_country);
         country.setSelection(CountryCodes.getCountryIdFromName(screen, "AE"));
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.sign_up).performClick();
-    }
-
-    protected static void text(View in, int id, String text) {
-        ((TextView) in.findViewById(id)).setText(text);
-    }
-
-    /** Builds the screen the given one started last, with the intent the app made. */
-    @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 }

@@ -71,7 +71,7 @@ public class DestinationActivityTest extends BookingTest {
         long picked = shadowOf(calendar).getResultIntent().getLongExtra("selectedTime", 0); // the 15th, 1 AM
 
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
-        Intent received = next(a);
+        Intent received = next(a, true);
         assertEquals(PopupBookingReceived.class.getName(), received.getComponent().getClassName());
         Order order = received.getParcelableExtra("order");
         assertTrue(received.getLongExtra("order_id", 0) > 0);
@@ -117,7 +117,7 @@ public class DestinationActivityTest extends BookingTest {
 
         confirmBar(a);
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
-        next(a);
+        next(a, true);
         field.setText("");
         assertEquals("Dubai Mall", ((Suggestion) field.getAdapter().getItem(0)).getDescription());
     }
@@ -156,7 +156,7 @@ public class DestinationActivityTest extends BookingTest {
         assertFalse(economy.contains(premium.get(0)));
         confirmBar(a);
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
-        Order order = next(a).getParcelableExtra("ORDER");
+        Order order = next(a, true).getParcelableExtra("ORDER");
         assertTrue(server.dispatch(order.getOrderId(), "accepted")); // the premium cab drives to the pickup
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -187,7 +187,7 @@ public class DestinationActivityTest extends BookingTest {
         assertEquals("AED 5", ((TextView) bottomBar(a).getView().findViewById(R.id.eta)).getText().toString());
         confirmBar(a);
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
-        Intent received = next(a);
+        Intent received = next(a, true);
         assertEquals(PopupBookingReceived.class.getName(), received.getComponent().getClassName());
         Order order = received.getParcelableExtra("order");
         assertEquals("FULL DAY", order.getPackageType());

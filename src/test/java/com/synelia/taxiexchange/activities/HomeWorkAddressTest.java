@@ -80,7 +80,7 @@ public class HomeWorkAddressTest extends CustomerTest {
         waitForText(s, R.id.et_driver_name_refree, "Test Rider");
         s.findViewById(R.id.travel_home).performClick();
         Intent toHome = shadowOf(s).peekNextStartedActivity();
-        SettingsHomeActivity home = next(s, SettingsHomeActivity.class);
+        SettingsHomeActivity home = open(s, SettingsHomeActivity.class);
         waitForText(home, R.id.widget_address, "Plot 25.2048 55.2708");
         home.findViewById(R.id.set_home).performClick();
         final SettingsHomeActivity h = home;
@@ -92,7 +92,7 @@ public class HomeWorkAddressTest extends CustomerTest {
         shadowOf(s).receiveResult(toHome, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
         assertEquals("Plot 25.2048 55.2708", ((TextView) s.findViewById(R.id.enter_home)).getText().toString());
         s.findViewById(R.id.travel_address).performClick();
-        SettingsWorkActivity work = next(s, SettingsWorkActivity.class);
+        SettingsWorkActivity work = open(s, SettingsWorkActivity.class);
         waitForText(work, R.id.widget_address, "Plot 25.2048 55.2708");
         work.findViewById(R.id.set_work).performClick();
         assertEquals("Home and work locations cannot be same", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

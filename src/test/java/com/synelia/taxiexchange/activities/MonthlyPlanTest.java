@@ -34,7 +34,7 @@ public class MonthlyPlanTest extends CustomerTest {
             double lat, double lng, String address) throws Exception {
         m.findViewById(field).performClick();
         Intent asked = shadowOf(m).peekNextStartedActivity();
-        final Activity p = next(m, picker);
+        final Activity p = open(m, picker);
         HomeWorkAddressTest.deviceAt(lat, lng);
         HomeWorkAddressTest.waitForText(p, R.id.widget_address, address);
         p.findViewById(setButton).performClick();
@@ -89,7 +89,7 @@ public class MonthlyPlanTest extends CustomerTest {
         HomeWorkAddressTest.deviceAt(25.2048, 55.2708);
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("key", '2')).setup().get();
         s.findViewById(R.id.travel_monthly).performClick();
-        final SettingsMonthlyActivity m = next(s, SettingsMonthlyActivity.class);
+        final SettingsMonthlyActivity m = open(s, SettingsMonthlyActivity.class);
         waitVisible(m, R.id.order_plan_setup);
         settle(500);
         m.findViewById(R.id.order_plan_setup).performClick();
@@ -104,7 +104,7 @@ public class MonthlyPlanTest extends CustomerTest {
         ListView ways = (ListView) m.findViewById(R.id.travel_way);
         ways.performItemClick(null, 1, 1);
         m.findViewById(R.id.mark_holidays).performClick();
-        SettingsDaysActivity days = next(m, SettingsDaysActivity.class);
+        SettingsDaysActivity days = open(m, SettingsDaysActivity.class);
         day(days.findViewById(R.id.calendar_view), "10").performClick();
         days.findViewById(R.id.holidays_mark).performClick();
         shadowOf(m).receiveResult(new Intent(m, SettingsDaysActivity.class), shadowOf(days).getResultCode(), shadowOf(days).getResultIntent());

@@ -3,10 +3,6 @@ package com.synelia.taxiexchange.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -29,14 +25,8 @@ public class NegativeBalanceTest extends CustomerTest {
         JSONObject order = new JSONObject().put("order_type", "p2p").put("promotion_code", "").put("os", "android")
                 .put("order_mark", "personal").put("requested_pickup_time", System.currentTimeMillis()).put("card_token", cardToken)
                 .put("start_location", start).put("end_location", end).put("requested_cab_types", new JSONArray().put("economy"));
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "orders/multi_city_save?card_token=" + cardToken).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.setRequestProperty("Authorization", token);
-        OutputStream out = c.getOutputStream();
-        out.write(new JSONObject().put("order", order).toString().getBytes("UTF-8"));
-        out.close();
-        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getLong("id");
+        return new JSONObject(postAs(token, "orders/multi_city_save?card_token=" + cardToken,
+                new JSONObject().put("order", order).toString())).getLong("id");
     }
 
     @Test
@@ -57,7 +47,7 @@ public class NegativeBalanceTest extends CustomerTest {
                 return i != null && i.getComponent().getClassName().equals(ClearNegotivePayActivity.class.getName());
             }
         });
-        final ClearNegotivePayActivity clear = next(main, ClearNegotivePayActivity.class);
+        final ClearNegotivePayActivity clear = open(main, ClearNegotivePayActivity.class);
         assertEquals(true, ((TextView) clear.findViewById(R.id.negative_value)).getText().toString().startsWith("-AED "));
         WalletTopUpTest.waitForMethods(clear, 2);
         WalletTopUpTest.tapMethod(clear, 0);

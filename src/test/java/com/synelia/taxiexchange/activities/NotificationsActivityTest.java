@@ -25,7 +25,7 @@ public class NotificationsActivityTest extends TripTest {
         server.dispatch(id, "accepted");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                runGcm();
+                runServices();
                 return inbox().contains("Booking " + id + " accepted");
             }
         });

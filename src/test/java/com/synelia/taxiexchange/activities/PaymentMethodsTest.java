@@ -110,7 +110,7 @@ public class PaymentMethodsTest extends CustomerTest {
         waitForMethods(payments(), cash + "|" + add);
 
         View main = p.findViewById(R.id.payment_main_widget);
-        text(main, R.id.et_vouch_code, "4000 1000 2000 3000");
+        type(main, R.id.et_vouch_code, "4000 1000 2000 3000");
         main.findViewById(R.id.redeem).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -127,14 +127,14 @@ public class PaymentMethodsTest extends CustomerTest {
         final PaymentActivity p = payments();
         final View redeem = p.findViewById(R.id.payment_redeem_widget);
         assertEquals(View.VISIBLE, redeem.getVisibility());
-        text(redeem, R.id.et_vouch_code, "9999000011112222");
+        type(redeem, R.id.et_vouch_code, "9999000011112222");
         redeem.findViewById(R.id.redeem).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return p.getString(R.string.payment_voucher_was_not_found).equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        text(redeem, R.id.et_vouch_code, "4000100020003002");
+        type(redeem, R.id.et_vouch_code, "4000100020003002");
         redeem.findViewById(R.id.redeem).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

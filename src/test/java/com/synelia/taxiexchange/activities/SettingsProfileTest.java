@@ -41,7 +41,7 @@ public class SettingsProfileTest extends CustomerTest {
             }
         });
         s.findViewById(R.id.edit_profile).performClick();
-        final ProfileEditActivity edit = next(s, ProfileEditActivity.class);
+        final ProfileEditActivity edit = open(s, ProfileEditActivity.class);
         ((EditText) edit.findViewById(R.id.et_driver_name_refree)).setText("Renamed Rider");
         edit.findViewById(R.id.sign_up).performClick();
         assertEquals(edit.getString(R.string.missing_promo_code), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -99,7 +99,7 @@ public class SettingsProfileTest extends CustomerTest {
         ((EditText) edit.findViewById(R.id.et_driver_phone_refree)).setText("9000000293");
         edit.findViewById(R.id.sign_up).performClick();
         runSmsService();
-        final PopupSms sms = next(edit, PopupSms.class);
+        final PopupSms sms = open(edit, PopupSms.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.lastSmsCode("+919000000293") != null;

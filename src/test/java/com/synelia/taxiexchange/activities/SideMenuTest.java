@@ -10,7 +10,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.database.NotificationDatabaseConnector;
@@ -55,9 +54,5 @@ public class SideMenuTest extends CustomerTest {
         about.findViewById(R.id.back_btn).performClick();
         assertTrue(about.isFinishing());
         assertNull(shadowOf(about).getNextStartedActivity());
-    }
-
-    private static String text(DestinationActivity a, int id) {
-        return ((TextView) a.getWindow().findViewById(id)).getText().toString();
     }
 }

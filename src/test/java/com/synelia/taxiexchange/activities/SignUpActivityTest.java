@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.plus.Plus;
@@ -34,10 +33,6 @@ public class SignUpActivityTest extends AccountSteps {
     @After
     public void signOutOfGoogle() {
         Plus.setSignedInPersonForTests(null, null);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -126,7 +121,7 @@ public class SignUpActivityTest extends AccountSteps {
         waitForText(sms, sms.getString(R.string.invalide_code));
         assertNull(shadowOf(sms).getNextStartedActivity());
         click(sms, R.id.call); // the countdown before the call offer runs in real time; not waited for here
-        runSmsServices();
+        runServices();
         final String phone = sms.getIntent().getStringExtra("mobile_number");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -191,7 +186,7 @@ public class SignUpActivityTest extends AccountSteps {
     /** Runs the SMS service the app started and returns the code the backend sent to the phone. */
     static String sentCode(PopupSms sms) throws Exception {
         final String phone = sms.getIntent().getStringExtra("mobile_number");
-        runSmsServices();
+        runServices();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.lastSmsCode(phone) != null;
@@ -203,7 +198,7 @@ public class SignUpActivityTest extends AccountSteps {
     static void enterCode(PopupSms sms, String code) {
         type(sms, R.id.manualAuthCodeEditText, code);
         click(sms, R.id.manualConfirmButton);
-        runSmsServices();
+        runServices();
     }
 
     static void waitForText(final Activity a, final String text) throws Exception {

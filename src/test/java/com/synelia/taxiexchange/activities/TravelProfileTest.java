@@ -33,11 +33,11 @@ public class TravelProfileTest extends CustomerTest {
 
         SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("key", '2')).setup().get();
         s.findViewById(R.id.travel_business).performClick();
-        final TravelBusinessActivity t = next(s, TravelBusinessActivity.class);
+        final TravelBusinessActivity t = open(s, TravelBusinessActivity.class);
         waitForPayment(t, "CASH");
         t.findViewById(R.id.monthly_travel_selection).performClick();
         Intent asked = shadowOf(t).peekNextStartedActivity();
-        PaymentActivity choose = next(t, PaymentActivity.class);
+        PaymentActivity choose = open(t, PaymentActivity.class);
         PaymentMethodsTest.waitForMethods(choose, cash + "|MASTER - 4444|" + add);
         PaymentMethodsTest.row(choose, 1).findViewById(R.id.clickable_container).performClick();
         settle(100);

@@ -37,12 +37,12 @@ public class ValidatePromoCodePopupTest extends BookingTest {
         DestinationActivity a = openDestination("j11", DUBAI);
         confirmBar(a);
         enterPromo(a, "WELCOME10");
-        Intent success = next(a);
+        Intent success = next(a, true);
         assertEquals(ValidatePromoCodeSuccessPopup.class.getName(), success.getComponent().getClassName());
         assertEquals("10% off your ride", success.getStringExtra("title"));
         assertEquals("WELCOME10", ((TextView) bottomBar(a).getView().findViewById(R.id.promo_title)).getText().toString());
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
-        Order order = next(a).getParcelableExtra("ORDER");
+        Order order = next(a, true).getParcelableExtra("ORDER");
         assertEquals("WELCOME10", order.getPromoCode());
     }
 
@@ -51,12 +51,12 @@ public class ValidatePromoCodePopupTest extends BookingTest {
         DestinationActivity a = openDestination("j11bad", DUBAI);
         confirmBar(a);
         enterPromo(a, "OLD2015");
-        Intent failed = next(a);
+        Intent failed = next(a, true);
         assertEquals(ValidatePromoCodeFailedPopup.class.getName(), failed.getComponent().getClassName());
         ValidatePromoCodeFailedPopup popup = Robolectric.buildActivity(ValidatePromoCodeFailedPopup.class, failed).setup().get();
         popup.findViewById(R.id.retryValidation).performClick();
         shadowOf(a).receiveResult(failed, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
-        assertEquals(ValidatePromoCodePopup.class.getName(), next(a).getComponent().getClassName());
+        assertEquals(ValidatePromoCodePopup.class.getName(), next(a, true).getComponent().getClassName());
         assertEquals("", ValidatePromoCodePopup.sPromoCode);
     }
 }

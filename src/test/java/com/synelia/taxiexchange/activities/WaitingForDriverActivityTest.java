@@ -1,7 +1,6 @@
 package com.synelia.taxiexchange.activities;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +28,7 @@ public class WaitingForDriverActivityTest extends BookingTest {
         registerPush();
         confirmBar(a);
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
-        Intent waiting = next(a);
+        Intent waiting = next(a, true);
         assertEquals(WaitingForDriverActivity.class.getName(), waiting.getComponent().getClassName());
         return Robolectric.buildActivity(WaitingForDriverActivity.class, waiting).setup().get();
     }
@@ -45,7 +44,7 @@ public class WaitingForDriverActivityTest extends BookingTest {
         settle(1100);
         assertTrue(Integer.parseInt(((TextView) w.findViewById(R.id.tv_timer)).getText().toString()) < 90);
         assertTrue(server.dispatch(onServer(w).getOrderId(), "accepted"));
-        assertEquals(TrackingActivity.class.getName(), next(w).getComponent().getClassName());
+        assertEquals(TrackingActivity.class.getName(), next(w, true).getComponent().getClassName());
         assertTrue(w.isFinishing());
     }
 
@@ -69,7 +68,7 @@ public class WaitingForDriverActivityTest extends BookingTest {
         assertEquals("Dubai Mall", onServer(w).getEndLocation().getDescription());
 
         w.findViewById(R.id.iv_btn_cancel).performClick();
-        assertEquals(AccountSettingsActivity.class.getName(), next(w).getComponent().getClassName());
+        assertEquals(AccountSettingsActivity.class.getName(), next(w, true).getComponent().getClassName());
         assertEquals("canceled", onServer(w).getStatus());
     }
 
@@ -77,6 +76,6 @@ public class WaitingForDriverActivityTest extends BookingTest {
     public void noDriverFoundOpensNotifications() throws Exception {
         WaitingForDriverActivity w = waitForDriver("j14elapse");
         assertTrue(server.dispatch(onServer(w).getOrderId(), "elapsed"));
-        assertEquals(NotificationsActivity.class.getName(), next(w).getComponent().getClassName());
+        assertEquals(NotificationsActivity.class.getName(), next(w, true).getComponent().getClassName());
     }
 }

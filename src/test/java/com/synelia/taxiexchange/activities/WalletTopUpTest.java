@@ -1,7 +1,6 @@
 package com.synelia.taxiexchange.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
@@ -33,20 +32,10 @@ public class WalletTopUpTest extends CustomerTest {
         });
     }
 
-    /** Waits until the screen starts the given one, then opens it. */
-    static <T extends Activity> T waitForNext(final Activity from, Class<T> screen) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(from).peekNextStartedActivity() != null;
-            }
-        });
-        return next(from, screen);
-    }
-
     /** Payments screen, "recharge", the second AED package: the select-payment screen it opens. */
     static SelectPaymentActivity buyPackage(PaymentActivity payments) throws Exception {
         payments.findViewById(R.id.payment_recharge).performClick();
-        final PaymentRechargeActivity recharge = next(payments, PaymentRechargeActivity.class);
+        final PaymentRechargeActivity recharge = open(payments, PaymentRechargeActivity.class);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "AED".equals(((TextView) recharge.findViewById(R.id.current_balance_value)).getText().toString());
@@ -54,7 +43,7 @@ public class WalletTopUpTest extends CustomerTest {
         });
         ListView plans = (ListView) recharge.findViewById(R.id.plans_list);
         plans.performItemClick(plans.getAdapter().getView(1, null, plans), 1, 1);
-        return next(recharge, SelectPaymentActivity.class);
+        return open(recharge, SelectPaymentActivity.class);
     }
 
     @Test
@@ -72,7 +61,7 @@ public class WalletTopUpTest extends CustomerTest {
         tapMethod(select, 0);
         settle(100);
         select.findViewById(R.id.pay_button).performClick();
-        PaymentFailActivity fail = waitForNext(select, PaymentFailActivity.class);
+        PaymentFailActivity fail = open(select, PaymentFailActivity.class);
         fail.findViewById(R.id.retry_credit).performClick();
         settle(100);
         assertEquals(true, select.isFinishing());
@@ -85,7 +74,7 @@ public class WalletTopUpTest extends CustomerTest {
             tapMethod(select, 0);
             settle(100);
             select.findViewById(R.id.pay_button).performClick();
-            PaymentSuccessActivity paid = waitForNext(select, PaymentSuccessActivity.class);
+            PaymentSuccessActivity paid = open(select, PaymentSuccessActivity.class);
             assertEquals(true, ((TextView) paid.findViewById(R.id.payments_amount_credited)).getText().toString().endsWith("AED 220"));
         } finally {
             server.setBillingPaidForTests(false);

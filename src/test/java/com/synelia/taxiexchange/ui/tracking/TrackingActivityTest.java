@@ -25,7 +25,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.OnMapReadyCallback;
@@ -69,10 +68,6 @@ public class TrackingActivityTest extends TripTest {
         long id = book(account);
         server.dispatch(id, "accepted");
         return get(account, "orders/" + id).put("account", account);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String header(Activity a, int status) {
