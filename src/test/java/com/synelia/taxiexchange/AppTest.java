@@ -11,12 +11,14 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -49,6 +51,15 @@ public abstract class AppTest {
         }
         ApiConstants.API_URL = server.baseUrl();
         GooglePlacesImpl.BASE_URL = server.baseUrl() + "maps/api/";
+    }
+
+    /**
+     * Robolectric destroys no screen of a finished test, and those on the app's EventBus (Splash
+     * wipes the login and the inbox on a NotAuthEvent) would act in the next test: it gets a new bus.
+     */
+    @After
+    public void newEventBus() {
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
     /**

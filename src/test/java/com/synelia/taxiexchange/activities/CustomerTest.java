@@ -58,4 +58,16 @@ public abstract class CustomerTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         form.findViewById(R.id.sign_up).performClick();
     }
+
+    /** Opens Settings (menu key '2') and waits until its widget shows the fetched profile's name. */
+    protected static SettingsActivity settings(final String name) throws Exception {
+        final SettingsActivity s = org.robolectric.Robolectric.buildActivity(SettingsActivity.class,
+                new android.content.Intent().putExtra("key", '2')).setup().get();
+        waitFor(new java.util.concurrent.Callable<Boolean>() {
+            public Boolean call() {
+                return name.equals(((android.widget.TextView) s.findViewById(R.id.et_driver_name_refree)).getText().toString());
+            }
+        });
+        return s;
+    }
 }

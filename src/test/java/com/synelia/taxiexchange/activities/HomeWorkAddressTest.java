@@ -75,9 +75,7 @@ public class HomeWorkAddressTest extends CustomerTest {
     public void homeIsSavedAndWorkMayNotBeTheSamePlace() throws Exception {
         customer("home1@test.example", "9000000301");
         deviceAt(25.2048, 55.2708);
-        final SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent().putExtra("key", '2')).setup().get();
-        waitForText(s, R.id.et_driver_name_refree, "Test Rider");
+        final SettingsActivity s = settings("Test Rider");
         s.findViewById(R.id.travel_home).performClick();
         Intent toHome = shadowOf(s).peekNextStartedActivity();
         SettingsHomeActivity home = open(s, SettingsHomeActivity.class);

@@ -87,7 +87,7 @@ public class MonthlyPlanTest extends CustomerTest {
     public void planIsSetUpShownAgainAndStopped() throws Exception {
         customer("plan1@test.example", "9000000401");
         HomeWorkAddressTest.deviceAt(25.2048, 55.2708);
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("key", '2')).setup().get();
+        SettingsActivity s = settings("Test Rider");
         s.findViewById(R.id.travel_monthly).performClick();
         final SettingsMonthlyActivity m = open(s, SettingsMonthlyActivity.class);
         waitVisible(m, R.id.order_plan_setup);

@@ -26,20 +26,10 @@ public class SettingsProfileTest extends CustomerTest {
         }
     }
 
-    private static SettingsActivity settings() {
-        return Robolectric.buildActivity(SettingsActivity.class,
-                new Intent().putExtra("key", '2')).setup().get();
-    }
-
     @Test
     public void editAndSaveProfile() throws Exception {
         String code = customer("prof1@test.example", "9000000201").getString("invite_code");
-        final SettingsActivity s = settings();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Test Rider".equals(((TextView) s.findViewById(R.id.et_driver_name_refree)).getText().toString());
-            }
-        });
+        final SettingsActivity s = settings("Test Rider");
         s.findViewById(R.id.edit_profile).performClick();
         final ProfileEditActivity edit = open(s, ProfileEditActivity.class);
         ((EditText) edit.findViewById(R.id.et_driver_name_refree)).setText("Renamed Rider");
@@ -56,12 +46,7 @@ public class SettingsProfileTest extends CustomerTest {
         });
         assertEquals(edit.getString(R.string.profile_update), shadowOf(edit).getNextStartedActivity().getStringExtra("mess"));
         prefs().storeName("");
-        final SettingsActivity again = settings();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Renamed Rider".equals(((TextView) again.findViewById(R.id.et_driver_name_refree)).getText().toString());
-            }
-        });
+        settings("Renamed Rider");
     }
 
     @Test

@@ -31,7 +31,7 @@ public class TravelProfileTest extends CustomerTest {
         PaymentActivity p = PaymentMethodsTest.cardAdded("5555 5555 5555 4444", "MASTER - 4444");
         String cash = p.getString(R.string.cash), add = p.getString(R.string.add_credit_card);
 
-        SettingsActivity s = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("key", '2')).setup().get();
+        SettingsActivity s = settings("Test Rider");
         s.findViewById(R.id.travel_business).performClick();
         final TravelBusinessActivity t = open(s, TravelBusinessActivity.class);
         waitForPayment(t, "CASH");
