@@ -1,9 +1,10 @@
 /*
- * Stand-in for the app's own backend server (and for the Google Places web service), written from
- * the app's callers as /work/shared/BACKEND.md describes them. It is an in-memory HTTP server on
- * 127.0.0.1 (JDK com.sun.net.httpserver and Gson) that keeps real state (accounts, sessions,
- * orders, the fleet, cards, wallets, vouchers, contacts, plans, travel profiles, referrals) and
- * computes its replies from the requests (fares and ETAs from distances, cabs sorted by distance).
+ * Stand-in for the app's own backend server (and for the Google Places web service and Facebook's
+ * app-token path), written from the app's callers as /work/shared/BACKEND.md describes them. It is
+ * an in-memory HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver and Gson) that keeps real
+ * state (accounts, sessions, orders, the fleet, cards, wallets, vouchers, contacts, plans, travel
+ * profiles, referrals) and computes its replies from the requests (fares and ETAs from distances,
+ * cabs sorted by distance).
  *
  * Seed data: stubs/standin/backend/seed.json, read from the working directory (the project root)
  * or else from the class path. It stands in for the operator's configuration: served countries
@@ -510,6 +511,13 @@ public class BackendServer {
             return json(200, p == null ? obj("status", "NOT_FOUND") : obj("status", "OK", "result", placeResult(p, true)));
         }
         if (r.is("GET", "maps/api/geocode/json")) return geocode(r);
+        // Facebook Graph API (for SplashActivity.sendForCheck): the app token of a client-credentials grant
+        if (r.is("POST", "v2.7/oauth/access_token")) {
+            if (r.q("client_id").isEmpty() || r.q("client_secret").isEmpty() || !r.q("grant_type").equals("client_credentials")) {
+                return json(400, obj("error", obj("message", "client_id, client_secret and grant_type=client_credentials are required", "type", "OAuthException")));
+            }
+            return json(200, obj("access_token", r.q("client_id") + "|" + r.q("client_secret"), "token_type", "bearer"));
+        }
         // local admin paths: driver dispatch and admin messages
         if (r.is("POST", "admin/orders/*/*")) {
             Order o = orders.get(id(r.p(0)));
@@ -1675,7 +1683,7 @@ public class BackendServer {
         return json(200, reply);
     }
 
-    /** Reverse geocoding: the nearest seed place within 20 km. */
+    /** Reverse geocoding: the nearest seed place within 20 km, with its served city and country. */
     private Reply geocode(Req r) {
         String[] ll = r.q("latlng").split(",");
         if (ll.length != 2) return json(200, obj("status", "INVALID_REQUEST", "results", new JsonArray()));
@@ -1686,7 +1694,20 @@ public class BackendServer {
             if (best == null || Seed.dist(lat, lng, num(p, "lat"), num(p, "lng")) < Seed.dist(lat, lng, num(best, "lat"), num(best, "lng"))) best = p;
         }
         JsonArray results = new JsonArray();
-        if (best != null && Seed.dist(lat, lng, num(best, "lat"), num(best, "lng")) <= 20000) results.add(placeResult(best, false));
+        if (best != null && Seed.dist(lat, lng, num(best, "lat"), num(best, "lng")) <= 20000) {
+            // city and country: the served area's, else the address's last two parts; a country by
+            // its name as Google gives it (the first of its other names, if any)
+            String[] parts = str(best, "address").split(", ");
+            String city = parts.length > 1 ? parts[parts.length - 2] : "", country = parts[parts.length - 1];
+            JsonObject area = seed.areaAt(num(best, "lat"), num(best, "lng"));
+            if (area != null) city = str(area, "city");
+            JsonObject served = seed.areaOfCountry(country);
+            if (served != null && served.getAsJsonArray("names").size() > 0) country = served.getAsJsonArray("names").get(0).getAsString();
+            JsonObject result = placeResult(best, false);
+            result.add("address_components", GSON.toJsonTree(new JsonObject[]{obj("long_name", city, "types", new String[]{"locality"}),
+                    obj("long_name", country, "types", new String[]{"country"})}));
+            results.add(result);
+        }
         JsonObject reply = obj("status", results.size() == 0 ? "ZERO_RESULTS" : "OK");
         reply.add("results", results);
         return json(200, reply);

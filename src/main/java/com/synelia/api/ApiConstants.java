@@ -8,6 +8,7 @@ public class ApiConstants {
 
     public static String CURRENT_APP_VERSION = "37";
     public static String API_URL = "https://staging.cabs.example/";
+    public static String FACEBOOK_GRAPH_URL = "https://graph.facebook.com/";
     public static int actived = 0;
 
     public static boolean duplicate = false;

@@ -7,8 +7,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,7 +27,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,7 +42,9 @@ import com.synelia.places.GooglePlacesImpl;
 import com.synelia.taxiexchange.api.RegistrationResponseJsonParser;
 import com.synelia.verification.SmsProcessor;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import roboguice.RoboGuice;
+import roboguice.util.SafeAsyncTask;
 import standin.backend.BackendServer;
 
 /**
@@ -50,15 +62,76 @@ public abstract class AppTest {
             server = BackendServer.start(0);
         }
         ApiConstants.API_URL = server.baseUrl();
+        ApiConstants.FACEBOOK_GRAPH_URL = server.baseUrl();
         GooglePlacesImpl.BASE_URL = server.baseUrl() + "maps/api/";
     }
 
+    /** The screens of this test that are started, each with whether it is resumed. */
+    private final Map<Activity, Boolean> started = new LinkedHashMap<Activity, Boolean>();
+
+    @Before
+    public void followScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) {
+            }
+
+            public void onActivityStarted(Activity a) {
+                started.put(a, false);
+            }
+
+            public void onActivityResumed(Activity a) {
+                started.put(a, true);
+            }
+
+            public void onActivityPaused(Activity a) {
+                started.put(a, false);
+            }
+
+            public void onActivityStopped(Activity a) {
+                started.remove(a);
+            }
+
+            public void onActivitySaveInstanceState(Activity a, Bundle state) {
+            }
+
+            public void onActivityDestroyed(Activity a) {
+                started.remove(a);
+            }
+        });
+    }
+
     /**
-     * Robolectric destroys no screen of a finished test, and those on the app's EventBus (Splash
-     * wipes the login and the inbox on a NotAuthEvent) would act in the next test: it gets a new bus.
+     * Ends the test as a user leaves the app, so that no work of this test runs in the next: its
+     * screens still shown are paused and stopped (the app stops its polling there), as Robolectric
+     * leaves them running; the tasks still in flight on the app's thread pools run to their end,
+     * the main looper going on; and the next test gets a new EventBus (Splash wipes the login and
+     * the inbox on a NotAuthEvent).
      */
     @After
-    public void newEventBus() {
+    public void endAppWork() throws Exception {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        List<Activity> shown = new ArrayList<Activity>(started.keySet());
+        Collections.reverse(shown);
+        for (Activity a : shown) {
+            if (started.get(a)) {
+                instrumentation.callActivityOnPause(a);
+            }
+            instrumentation.callActivityOnStop(a);
+        }
+        final ThreadPoolExecutor[] pools = {
+                ReflectionHelpers.<ThreadPoolExecutor>getStaticField(SafeAsyncTask.class, "DEFAULT_EXECUTOR"),
+                (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
+                ReflectionHelpers.<ThreadPoolExecutor>getStaticField(Class.forName("android.support.v4.content.ModernAsyncTask"), "THREAD_POOL_EXECUTOR")};
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (ThreadPoolExecutor pool : pools) {
+                    if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
         ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 

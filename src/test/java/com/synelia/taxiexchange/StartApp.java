@@ -38,6 +38,7 @@ public class StartApp {
     public void start() throws Exception {
         BackendServer server = BackendServer.start(0);
         ApiConstants.API_URL = server.baseUrl();
+        ApiConstants.FACEBOOK_GRAPH_URL = server.baseUrl();
         GooglePlacesImpl.BASE_URL = server.baseUrl() + "maps/api/";
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int i = 0; i < 40; i++) {

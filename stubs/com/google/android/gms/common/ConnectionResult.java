@@ -1,9 +1,17 @@
-// Stand-in for Google Play services: the outcome of a connection attempt. This stand-in never
-// offers a resolution (there is no account picker to start).
+// Stand-in for Google Play services: the outcome of a connection attempt. A missing sign-in has a
+// resolution (the account choice); starting it hands the activity its result on the main thread:
+// RESULT_OK when an account is on the device (Plus.setSignedInPersonForTests), else RESULT_CANCELED.
 package com.google.android.gms.common;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.IntentSender;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.plus.Plus;
+
+import java.lang.reflect.Method;
 
 public final class ConnectionResult {
 
@@ -21,11 +29,26 @@ public final class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return false;
+        return errorCode == SIGN_IN_REQUIRED;
     }
 
-    /** @throws IntentSender.SendIntentException always, as there is no resolution to start */
-    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        throw new IntentSender.SendIntentException("no resolution for error " + errorCode);
+    /** @throws IntentSender.SendIntentException when there is no resolution to start */
+    public void startResolutionForResult(final Activity activity, final int requestCode) throws IntentSender.SendIntentException {
+        if (!hasResolution()) {
+            throw new IntentSender.SendIntentException("no resolution for error " + errorCode);
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                int result = Plus.signedInPerson() != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                try {
+                    Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    onResult.setAccessible(true);
+                    onResult.invoke(activity, requestCode, result, null);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 }

@@ -45,6 +45,7 @@ import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
 import com.google.inject.Inject;
 import com.synelia.api.ApiAsyncTask;
+import com.synelia.api.ApiConstants;
 import com.synelia.api.events.NotAuthEvent;
 import com.synelia.entity.Customer;
 import com.synelia.entity.NewPerson;
@@ -358,10 +359,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 	}
 
 	private void resolveSignInError() {
-		// No result was kept when the last failure had no resolution: try to connect again.
-		if (mConnectionResult == null) {
-			mGoogleApiClient.connect();
-		} else if (mConnectionResult.hasResolution()) {
+		if (mConnectionResult.hasResolution()) {
 			try {
 				mIntentInProgress = true;
 				mConnectionResult.startResolutionForResult(SplashActivity.this, RC_SIGN_IN);
@@ -438,7 +436,7 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 	};
 
 	public void sendForCheck(String CLIENT_ID, String CLIENT_SECRET, final Customer customer) {
-		final String url = "https://graph.facebook.com/v2.7/oauth/access_token?client_id=" + CLIENT_ID + "&client_secret=" + CLIENT_SECRET + "&grant_type=client_credentials";
+		final String url = ApiConstants.FACEBOOK_GRAPH_URL + "v2.7/oauth/access_token?client_id=" + CLIENT_ID + "&client_secret=" + CLIENT_SECRET + "&grant_type=client_credentials";
 		new GetTokenFromFacebook(this, url) {
 			@Override
 			protected void onSuccess(String result) throws Exception {

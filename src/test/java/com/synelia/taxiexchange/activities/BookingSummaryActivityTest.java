@@ -32,7 +32,7 @@ public class BookingSummaryActivityTest extends BookingTest {
         final TextView dest = (TextView) a.findViewById(R.id.destination_address).findViewById(R.id.widget_address);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return dest.getText().toString().equals("Olaya St");
+                return dest.getText().toString().equals("Olaya St, Al Olaya, Riyadh, Saudi ...");
             }
         });
         submit.performClick(); // the pickup time shows
@@ -47,7 +47,7 @@ public class BookingSummaryActivityTest extends BookingTest {
         summary.findViewById(R.id.btnSubmitLayout).performClick();
         final BookingDetailsActivity details = open(summary, BookingDetailsActivity.class, true);
         Order order = details.getIntent().getParcelableExtra("order");
-        assertEquals("Olaya St", order.getEndLocation().getDescription());
+        assertEquals("Olaya St, Al Olaya, Riyadh, Saudi Arabia", order.getEndLocation().getDescription());
 
         details.findViewById(R.id.img_flag_booking_details).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(

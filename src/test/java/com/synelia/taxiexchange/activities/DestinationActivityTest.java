@@ -41,7 +41,7 @@ public class DestinationActivityTest extends BookingTest {
         final DestinationActivity a = openDestination("j8later", DUBAI);
         final AutoCompleteAddressWidget pickup = (AutoCompleteAddressWidget) a.findViewById(R.id.pickup_address);
         final AutoCompleteAddressWidget dest = (AutoCompleteAddressWidget) a.findViewById(R.id.destination_address);
-        assertEquals("Sheikh Zayed Rd", pickup.getVisibleAddress());
+        assertEquals("Sheikh Zayed Rd, Trade Centre 2, D...", pickup.getVisibleAddress());
         confirmBar(a);
         bottomBar(a).getView().findViewById(R.id.fare_estimate_layout).performClick();
         assertEquals(View.VISIBLE, dest.getVisibility());
@@ -49,7 +49,7 @@ public class DestinationActivityTest extends BookingTest {
         moveMap(a, DUBAI_MALL);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return dest.getVisibleAddress().equals("Financial Centre Rd");
+                return dest.getVisibleAddress().equals("Financial Centre Rd, Downtown Duba...");
             }
         });
         confirmBar(a);
@@ -75,7 +75,7 @@ public class DestinationActivityTest extends BookingTest {
         assertEquals(PopupBookingReceived.class.getName(), received.getComponent().getClassName());
         Order order = received.getParcelableExtra("order");
         assertTrue(received.getLongExtra("order_id", 0) > 0);
-        assertEquals("Financial Centre Rd", order.getEndLocation().getDescription());
+        assertEquals("Financial Centre Rd, Downtown Dubai, Dubai, UAE", order.getEndLocation().getDescription());
         assertEquals(picked, (long) order.getRequestedPickupTime());
         PopupBookingReceived popup = Robolectric.buildActivity(PopupBookingReceived.class, received).setup().get();
         popup.findViewById(R.id.tv_ok_booking).performClick();

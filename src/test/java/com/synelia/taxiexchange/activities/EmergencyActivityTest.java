@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -16,9 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,8 +25,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -46,20 +38,7 @@ import com.synelia.models.TrustedContact;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.TripTest;
 
-@Config(shadows = EmergencyActivityTest.DubaiGeocoder.class)
 public class EmergencyActivityTest extends TripTest {
-
-    /** Every point is in Dubai. */
-    @Implements(Geocoder.class)
-    public static class DubaiGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            Address address = new Address(Locale.US);
-            address.setCountryName("United Arab Emirates");
-            address.setLocality("Dubai");
-            return Arrays.asList(address);
-        }
-    }
 
     /** The device's address book: contact n is "Friend n" with the number "+971 50-000 000n". */
     public static class AddressBook extends ContentProvider {
@@ -96,7 +75,7 @@ public class EmergencyActivityTest extends TripTest {
         }
     }
 
-    /** The device's last known place is Dubai Mall (the geocoder answers Dubai with DubaiGeocoder). */
+    /** The device's last known place is Dubai Mall (the geocoder answers Dubai). */
     static void putDeviceInDubai() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(25.1972);

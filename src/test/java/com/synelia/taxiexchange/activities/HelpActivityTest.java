@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -20,7 +19,6 @@ import com.synelia.taxiexchange.R;
 import com.zopim.android.sdk.api.ZopimChat;
 import com.zopim.android.sdk.prechat.ZopimChatFragment;
 
-@Config(shadows = EmergencyActivityTest.DubaiGeocoder.class)
 public class HelpActivityTest extends AppTest {
 
     private static String emailOf(HelpActivity help) {

@@ -3,52 +3,21 @@ package com.synelia.taxiexchange.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
 import com.synelia.taxiexchange.R;
 
-@Config(shadows = HomeWorkAddressTest.PlotGeocoder.class)
 public class HomeWorkAddressTest extends CustomerTest {
-
-    /** Names every point on land north of the equator "Plot <lat> <lng>"; none elsewhere. */
-    @Implements(Geocoder.class)
-    public static class PlotGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lng, int max) {
-            List<Address> found = new ArrayList<Address>();
-            if (lat > 0) {
-                Address a = new Address(Locale.US);
-                a.setAddressLine(0, String.format(Locale.US, "Plot %.4f %.4f", lat, lng));
-                a.setLocality("Dubai");
-                a.setCountryName("UAE");
-                found.add(a);
-            }
-            return found;
-        }
-    }
 
     static void deviceAt(double lat, double lng) {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
@@ -79,7 +48,7 @@ public class HomeWorkAddressTest extends CustomerTest {
         s.findViewById(R.id.travel_home).performClick();
         Intent toHome = shadowOf(s).peekNextStartedActivity();
         SettingsHomeActivity home = open(s, SettingsHomeActivity.class);
-        waitForText(home, R.id.widget_address, "Plot 25.2048 55.2708");
+        waitForText(home, R.id.widget_address, "Sheikh Zayed Rd, Trade Centre 2, D...");
         home.findViewById(R.id.set_home).performClick();
         final SettingsHomeActivity h = home;
         waitFor(new Callable<Boolean>() {
@@ -88,15 +57,15 @@ public class HomeWorkAddressTest extends CustomerTest {
             }
         });
         shadowOf(s).receiveResult(toHome, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
-        assertEquals("Plot 25.2048 55.2708", ((TextView) s.findViewById(R.id.enter_home)).getText().toString());
+        assertEquals("Sheikh Zayed Rd, Trade Centre 2, D...", ((TextView) s.findViewById(R.id.enter_home)).getText().toString());
         s.findViewById(R.id.travel_address).performClick();
         SettingsWorkActivity work = open(s, SettingsWorkActivity.class);
-        waitForText(work, R.id.widget_address, "Plot 25.2048 55.2708");
+        waitForText(work, R.id.widget_address, "Sheikh Zayed Rd, Trade Centre 2, D...");
         work.findViewById(R.id.set_work).performClick();
         assertEquals("Home and work locations cannot be same", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
-    /** A point the geocoder cannot name leaves the field empty (no crash in the address widget). */
+    /** A point the geocoder cannot name (no place within 20 km) leaves the field empty (no crash in the address widget). */
     @Test
     public void pointWithoutAddressKeepsPickerOpen() throws Exception {
         customer("home2@test.example", "9000000302");

@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +25,6 @@ import android.widget.TextView;
 
 import com.synelia.taxiexchange.R;
 
-@Config(shadows = HomeWorkAddressTest.PlotGeocoder.class)
 public class MonthlyPlanTest extends CustomerTest {
 
     /** Picks a place in the home or work picker the monthly screen opens and hands the result back. */
@@ -95,8 +93,8 @@ public class MonthlyPlanTest extends CustomerTest {
         m.findViewById(R.id.order_plan_setup).performClick();
         assertEquals(m.getString(R.string.all_mandatory), ShadowToast.getTextOfLatestToast());
 
-        pick(m, R.id.home_adds_field, SettingsHomeActivity.class, R.id.set_home, 25.2048, 55.2708, "Plot 25.2048 55.2708");
-        pick(m, R.id.work_adds_field, SettingsWorkActivity.class, R.id.set_work, 25.1972, 55.2796, "Plot 25.1972 55.2796");
+        pick(m, R.id.home_adds_field, SettingsHomeActivity.class, R.id.set_home, 25.2048, 55.2708, "Sheikh Zayed Rd, Trade Centre 2, D...");
+        pick(m, R.id.work_adds_field, SettingsWorkActivity.class, R.id.set_work, 25.1972, 55.2796, "Financial Centre Rd, Downtown Duba...");
         time(m, R.id.departure_time, 12, 0, 1);
         choose(m, R.id.requested_cabs);
         choose(m, R.id.travel_profile);
@@ -118,7 +116,7 @@ public class MonthlyPlanTest extends CustomerTest {
 
         final SettingsMonthlyActivity again = Robolectric.buildActivity(SettingsMonthlyActivity.class).setup().get();
         waitVisible(again, R.id.order_plan_stop);
-        assertEquals("Plot 25.1972 55.2796", ((TextView) again.findViewById(R.id.work_adds_field)).getText().toString());
+        assertEquals("Financial Centre Rd, Downtown Dubai, Dubai, UAE", ((TextView) again.findViewById(R.id.work_adds_field)).getText().toString());
         assertEquals("18:30", ((TextView) again.findViewById(R.id.pickup_work_value)).getText().toString());
         again.findViewById(R.id.order_plan_stop).performClick();
         waitVisible(again, R.id.order_plan_setup);

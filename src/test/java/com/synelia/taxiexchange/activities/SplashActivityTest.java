@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -14,8 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import roboguice.RoboGuice;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Context;
@@ -30,12 +28,6 @@ import com.facebook.model.GraphUser;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.plus.Plus;
 import com.google.android.gms.plus.model.people.Person;
-import com.squareup.okhttp.Interceptor;
-import com.squareup.okhttp.MediaType;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Protocol;
-import com.squareup.okhttp.Response;
-import com.squareup.okhttp.ResponseBody;
 import com.synelia.taxiexchange.LoginPreferences;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.SyneLiaApp;
@@ -60,6 +52,7 @@ public class SplashActivityTest extends AccountSteps {
             }
         });
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_buttons).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog()); // no Google account yet is not an error
     }
 
     @Test
@@ -127,14 +120,6 @@ public class SplashActivityTest extends AccountSteps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.synelia.taxiexchange").signatures = new Signature[]{new Signature("0102")};
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // Facebook's Graph API can't be reached from here: this test answers its app-token request
-        RoboGuice.getInjector(splash).getInstance(OkHttpClient.class).interceptors().add(new Interceptor() {
-            public Response intercept(Chain chain) throws IOException {
-                return !chain.request().url().getHost().equals("graph.facebook.com") ? chain.proceed(chain.request())
-                        : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200)
-                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"access_token\":\"app|fb\"}")).build();
-            }
-        });
         click(splash, R.id.splash_button_facebook);
         open(splash, DestinationActivity.class);
     }

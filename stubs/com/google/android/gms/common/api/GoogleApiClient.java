@@ -1,6 +1,6 @@
 // Stand-in for Google Play services: the sign-in client. connect() reports on the main thread:
 // onConnected when a test has set a signed-in person (Plus.setSignedInPersonForTests), else
-// onConnectionFailed with SIGN_IN_REQUIRED and no resolution.
+// onConnectionFailed with SIGN_IN_REQUIRED, whose resolution is the account choice.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
