@@ -5,10 +5,10 @@
  * orders, the fleet, cards, wallets, vouchers, contacts, plans, travel profiles, referrals) and
  * computes its replies from the requests (fares and ETAs from distances, cabs sorted by distance).
  *
- * Seed data: stubs/standin/backend/seed.json, read from the working directory (the project root)
- * or else from the class path. It stands in for the operator's configuration: served countries
- * and cities, fare tables, properties, the cabs and their drivers, coupons, cash vouchers, cancel
- * reasons, police phones, support contacts, plan types, wallet packages, referral texts, places.
+ * Seed data: stubs/standin/backend/seed.json, read from the working directory (the project root).
+ * It stands in for the operator's configuration: served countries and cities, fare tables,
+ * properties, the cabs and their drivers, coupons, cash vouchers, cancel reasons, police phones,
+ * support contacts, plan types, wallet packages, referral texts, places.
  *
  * Billing (wallet top-up, paying outstandings, card rides) answers unpaid; only test code may
  * switch it with setBillingPaidForTests(true). Driver dispatch, a server that commands the drivers'
@@ -102,7 +102,7 @@ public class BackendServer {
     static final class Account {
         long id;
         String email = "", phone = "", password, facebookId, googleId, name = "", country = "", countryCode = "";
-        String inviteCode, orderMark = "personal", home = "", work = "", image, defaultPayment = "cash", deviceId;
+        String inviteCode, orderMark = "personal", home = "", work = "", image, defaultPayment = "cash";
         Account referredBy;
         double lat, lng;
         final List<String> regIds = new ArrayList<String>();
@@ -122,7 +122,6 @@ public class BackendServer {
     static final class Card {
         String token, last4, brand;
         boolean def;
-        JsonObject billing;
     }
 
     static final class Order {
@@ -346,12 +345,12 @@ public class BackendServer {
         billingPaid = paid;
     }
 
-    /** The last verification code the app sent for the phone (by SMS or voice call), or null. */
     /** How many devices have sent devices/alive, for tests. */
     public synchronized int alivePingCount() {
         return devicePings.size();
     }
 
+    /** The last verification code the app sent for the phone (by SMS or voice call), or null. */
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
     }
@@ -510,19 +509,11 @@ public class BackendServer {
             return json(200, p == null ? obj("status", "NOT_FOUND") : obj("status", "OK", "result", placeResult(p, true)));
         }
         if (r.is("GET", "maps/api/geocode/json")) return geocode(r);
-        // local admin paths: driver dispatch and admin messages
+        // local admin path: driver dispatch
         if (r.is("POST", "admin/orders/*/*")) {
             Order o = orders.get(id(r.p(0)));
             String err = o == null ? "no such order" : move(o, r.p(1), r.pushes);
             return err == null ? json(200, o.o) : json(409, error(err));
-        }
-        if (r.is("POST", "admin/push")) {
-            Order o = orders.get((long) num(b, "order_id"));
-            if (o == null) return json(404, error("no such order"));
-            Map<String, String> data = new LinkedHashMap<String, String>();
-            for (String k : new String[]{"short_message", "long_message", "url"}) if (b.has(k)) data.put(k, str(b, k));
-            push(o, adminAction(str(b, "kind")), data, r.pushes);
-            return json(200, obj("devices", o.acc.regIds.size()));
         }
         // public paths (no token)
         if (r.is("POST", "sessions/connect")) return connect(r, b);
@@ -566,7 +557,6 @@ public class BackendServer {
             if (!str(b, "referrer_code").isEmpty() && ref == null) return json(422, REFERRER_INVALID);
             Account a = newAccount();
             a.referredBy = ref;
-            a.deviceId = str(b, "device_id");
             return json(201, accountJson(a, newToken(a)));
         }
         if (r.acc == null) return new Reply(401, "text/plain; charset=utf-8", utf8("Unauthorized"));
@@ -860,7 +850,6 @@ public class BackendServer {
         if (b.has("mlog")) {
             Account a = !fb.isEmpty() || !google.isEmpty() ? social : byEmail(email);
             if (a == null || (fb.isEmpty() && google.isEmpty() && (a.password == null || !a.password.equals(pass)))) return json(422, LOGIN_INVALID);
-            if (b.has("device_id")) a.deviceId = str(b, "device_id");
             return json(200, accountJson(a, newToken(a)));
         }
         if (!b.has("phone")) {
@@ -919,7 +908,6 @@ public class BackendServer {
         if (!str(b, "facebook_id").isEmpty()) a.facebookId = str(b, "facebook_id");
         if (!str(b, "google_id").isEmpty()) a.googleId = str(b, "google_id");
         if (!str(b, "default_payment_method").isEmpty()) a.defaultPayment = str(b, "default_payment_method");
-        if (b.has("device_id")) a.deviceId = str(b, "device_id");
         if (b.has("home_address")) a.home = address(b.get("home_address"));
         if (b.has("work_address")) a.work = address(b.get("work_address"));
     }
@@ -1518,8 +1506,6 @@ public class BackendServer {
         c.last4 = number.substring(number.length() - 4);
         c.brand = brand;
         c.def = a.cards.isEmpty();
-        c.billing = b.deepCopy();
-        c.billing.remove("card");
         a.cards.add(c);
         JsonArray out = new JsonArray();
         out.add(obj("token", c.token, "last4", c.last4, "brand", c.brand, "default_card", c.def));

@@ -11,9 +11,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -35,9 +33,7 @@ final class Seed {
     final JsonArray bookingSettings = new JsonArray();
 
     static Seed load() throws IOException {
-        File file = new File("stubs/standin/backend/seed.json");
-        InputStream in = file.isFile() ? new FileInputStream(file) : BackendServer.class.getResourceAsStream("seed.json");
-        if (in == null) throw new FileNotFoundException(file.getAbsolutePath());
+        InputStream in = new FileInputStream("stubs/standin/backend/seed.json");
         try {
             return new Seed(JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject());
         } finally {
