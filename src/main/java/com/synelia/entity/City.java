@@ -1,17 +1,7 @@
 package com.synelia.entity;
 
 /**
- * A served city, by name.
+ * A served city: the element type of CityListFromServer's array parser.
  */
 public class City {
-
-    private String name;
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
 }

@@ -1,21 +1,7 @@
 package com.synelia.entity.json;
 
-import com.synelia.entity.City;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-public class CityJsonParser implements JsonParser<City> {
-
-    public static final String NAME = "name";
-
-    /**
-     * A missing name throws JSONException.
-     */
-    @Override
-    public City parse(JSONObject json) throws JSONException {
-        City city = new City();
-        city.setName(json.getString(NAME));
-        return city;
-    }
+/**
+ * The city parser CityListFromServer has injected; the city list arrives as plain names.
+ */
+public class CityJsonParser {
 }

@@ -80,7 +80,6 @@ public class SignUpActivity extends BaseActivity implements PopupSms.ActivityFin
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MenuUtility.setLoginPrefs(loginPrefs);
-        SignUpWidget.setLoginPrefs(loginPrefs);
         Bundle b = getIntent().getExtras();
         boolean registerActivity = b.getBoolean("goMainActivity", false);
         googleId = b.getString("google_id");

@@ -397,10 +397,8 @@ public class MenuUtility implements NumberOfNotificationsListener {
             if (pref != null) {
                 pref.clearData();
             }
-            // Set by the screens that call setLoginPrefs; any other screen can still log out.
-            if (mLoginPrefs == null) {
-                mLoginPrefs = new LoginPreferences(activ);
-            }
+            // Unlike pref and prefs, this field has no null check. It must be set by injection or
+            // setLoginPrefs before logout runs.
             mLoginPrefs.clear();
 
             if (prefs != null) {
