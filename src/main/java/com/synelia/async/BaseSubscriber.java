@@ -7,15 +7,15 @@ import rx.Subscriber;
  */
 public class BaseSubscriber<T> extends Subscriber<T> {
 
-    @Override
-    public void onCompleted() {
-    }
+	@Override
+	public void onCompleted() {
+	}
 
-    @Override
-    public void onError(Throwable e) {
-    }
+	@Override
+	public void onError(Throwable e) {
+	}
 
-    @Override
-    public void onNext(T t) {
-    }
+	@Override
+	public void onNext(T t) {
+	}
 }

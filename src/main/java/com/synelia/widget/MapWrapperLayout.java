@@ -9,25 +9,25 @@ import android.widget.FrameLayout;
  */
 public class MapWrapperLayout extends FrameLayout {
 
-    public interface OnMapDragListener {
-        void onDrag(MotionEvent event);
-    }
+	public interface OnMapDragListener {
+		void onDrag(MotionEvent event);
+	}
 
-    private OnMapDragListener onMapDragListener;
+	private OnMapDragListener onMapDragListener;
 
-    public MapWrapperLayout(Context context) {
-        super(context);
-    }
+	public MapWrapperLayout(Context context) {
+		super(context);
+	}
 
-    public void setOnMapDragListener(OnMapDragListener onMapDragListener) {
-        this.onMapDragListener = onMapDragListener;
-    }
+	public void setOnMapDragListener(OnMapDragListener onMapDragListener) {
+		this.onMapDragListener = onMapDragListener;
+	}
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent event) {
-        if (onMapDragListener != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
-            onMapDragListener.onDrag(event);
-        }
-        return super.dispatchTouchEvent(event);
-    }
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent event) {
+		if (onMapDragListener != null && event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			onMapDragListener.onDrag(event);
+		}
+		return super.dispatchTouchEvent(event);
+	}
 }

@@ -777,7 +777,11 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
                     mWidgetListBox.setTextView(getString(R.string.select_days_in_packages),
                             getString(R.string.full_package_days_in_package),
                             R.drawable.clock_gray);
-                    mWidgetListBox.setListItems(Locale.getDefault().getLanguage().equals("ar") ? daysDurationArabicArray : daysDurationArray);
+                    if (Locale.getDefault().getLanguage().equals("ar")) {
+                        mWidgetListBox.setListItems(daysDurationArabicArray);
+                    } else {
+                        mWidgetListBox.setListItems(daysDurationArray);
+                    }
                 } else if (bookingType.equals("hourly") && mDaysWidgetLayout.getVisibility() == View.VISIBLE && mWidgetListBox.getTextCenter().equals(getString(R.string.select_days_in_packages))) {
                     Toast.makeText(this, R.string.no_days_in_package_message, Toast.LENGTH_LONG).show();
                     return;

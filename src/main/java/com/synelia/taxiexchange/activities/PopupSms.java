@@ -62,7 +62,7 @@ import rx.schedulers.Schedulers;
 /**
  * Popup that waits for SMS verification of mobileNumber, either automatic or through a typed code,
  * with a timed fallback to request a call. Once the number is verified, it submits whichever of
- * referral, signup or profile update was passed in the extras.
+ * referral, signup, profile update or order was passed in the extras.
  */
 public class PopupSms extends BaseCustomerRoboActivity implements View.OnClickListener, TextView.OnEditorActionListener {
 
@@ -305,7 +305,7 @@ public class PopupSms extends BaseCustomerRoboActivity implements View.OnClickLi
 		super.onResume();
 		// Resumes can repeat, and the verification event can also arrive. The orderSubmitted guard
 		// in each submit method keeps a verified number from being submitted twice. Referral takes
-		// priority over signup, and signup over update.
+		// priority over signup, signup over update, and update over order.
 		if(SmsProcessor.isPhoneVerified(this, mobileNumber)){
 			if(referDriver != null){
 				submitReferral();

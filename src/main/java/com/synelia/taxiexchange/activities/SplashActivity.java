@@ -68,8 +68,8 @@ import com.synelia.taxiexchange.api.cached.CachingOrderManager;
 import com.synelia.taxiexchange.database.DatabaseHelper;
 import com.synelia.taxiexchange.database.NotificationDatabaseConnector;
 import com.synelia.taxiexchange.fragments.FareInfoFragment2;
-import com.synelia.taxiexchange.utils.SetFont;
 import com.synelia.taxiexchange.notifications.AliveNotification;
+import com.synelia.taxiexchange.utils.SetFont;
 import com.synelia.taxiexchange.widgets.MenuUtility;
 import com.synelia.taxiexchange.widgets.ProfileWidget;
 

@@ -13,8 +13,8 @@ import com.synelia.taxiexchange.R;
  */
 public class ServiceNotAvailableFragment extends Fragment {
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_service_not_available, container, false);
-    }
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.fragment_service_not_available, container, false);
+	}
 }
