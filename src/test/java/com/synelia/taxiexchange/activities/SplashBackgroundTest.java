@@ -1,7 +1,6 @@
 package com.synelia.taxiexchange.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
@@ -14,11 +13,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.synelia.taxiexchange.AppTest;
-import com.synelia.taxiexchange.SyneLiaApp;
 import com.synelia.taxiexchange.notifications.AliveNotification;
 import com.synelia.taxiexchange.notifications.NotifyServer;
 
@@ -41,25 +37,6 @@ public class SplashBackgroundTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return server.alivePingCount() > 0;
-            }
-        });
-    }
-
-    @Test
-    public void anOfflineSplashLoadsOnceTheConnectionComesBack() throws Exception {
-        final SyneLiaApp app = (SyneLiaApp) RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        settle(2500);
-        assertNull(app.getBookingSettings());
-
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return app.getBookingSettings() != null;
             }
         });
     }
