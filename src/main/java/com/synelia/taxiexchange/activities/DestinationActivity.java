@@ -374,6 +374,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
         progress = (ProgressBar) findViewById(R.id.progressBar2);
 
         orderProfile(preferencesStorage.getTravelProfile());
+        defaultPayment();
         checkInAppMessages();
 
         selectPaymentMethod = new SelectPaymentMethod();

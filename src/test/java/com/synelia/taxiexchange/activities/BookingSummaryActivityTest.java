@@ -55,6 +55,7 @@ public class BookingSummaryActivityTest extends BookingTest {
         assertEquals("+966", ((TextView) details.findViewById(R.id.countryCode)).getText().toString());
         type(details, R.id.name, "Sara");
         type(details, R.id.bookingDetailEmail, "sara@booking");
+        type(details, R.id.bookingDetailPhone, ""); // the stored profile's phone may be filled in
         final View next = findText(details.getWindow().getDecorView(), details.getString(R.string.next));
         next.performClick();
         assertEquals(details.getString(R.string.fill_gaps), ShadowToast.getTextOfLatestToast()); // no phone yet

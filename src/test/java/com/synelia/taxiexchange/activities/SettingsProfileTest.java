@@ -28,14 +28,19 @@ public class SettingsProfileTest extends CustomerTest {
 
     @Test
     public void editAndSaveProfile() throws Exception {
-        String code = customer("prof1@test.example", "9000000201").getString("invite_code");
+        final String code = customer("prof1@test.example", "9000000201").getString("invite_code");
+        // The main screen keeps the fetched profile, the user's own invite code with it.
+        Robolectric.buildActivity(DestinationActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return code.equals(prefs().getInviteCode());
+            }
+        });
         final SettingsActivity s = settings("Test Rider");
         s.findViewById(R.id.edit_profile).performClick();
         final ProfileEditActivity edit = open(s, ProfileEditActivity.class);
+        assertEquals(code, ((EditText) edit.findViewById(R.id.enterPromoCode)).getText().toString());
         ((EditText) edit.findViewById(R.id.et_driver_name_refree)).setText("Renamed Rider");
-        edit.findViewById(R.id.sign_up).performClick();
-        assertEquals(edit.getString(R.string.missing_promo_code), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.enterPromoCode)).setText(code);
         edit.findViewById(R.id.back_btn).performClick();
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.save_agree).performClick();
         waitFor(new Callable<Boolean>() {
