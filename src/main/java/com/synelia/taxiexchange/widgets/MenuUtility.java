@@ -37,6 +37,7 @@ import com.synelia.taxiexchange.activities.NotificationsActivity;
 import com.synelia.taxiexchange.activities.PaymentActivity;
 import com.synelia.taxiexchange.activities.PopupScreenNew;
 import com.synelia.taxiexchange.activities.PreferencesStorage;
+import com.synelia.taxiexchange.activities.ReferHistoryActivity;
 import com.synelia.taxiexchange.activities.SettingsActivity;
 import com.synelia.taxiexchange.activities.SplashActivity;
 import com.synelia.taxiexchange.api.OrderManager;
@@ -77,8 +78,9 @@ public class MenuUtility implements NumberOfNotificationsListener {
     private RoundedImageView userPhoto;
 
     /**
-     * Each Boolean flag shows or hides one menu item. The flags are unboxed into setUpButton's
-     * primitive parameter, so a null flag throws NullPointerException.
+     * Each Boolean flag shows or hides one menu item; itemShare also the refer-a-driver item. The
+     * flags are unboxed into setUpButton's primitive parameter, so a null flag throws
+     * NullPointerException.
      */
     public void createMenuUtility(Activity mAcivity, PreferencesStorage aPreferencesStorage, ImageView button, Boolean itemBookHistory, Boolean itemShare, Boolean itemNotif, Boolean itemPayments, Boolean itemSettings, Boolean itemFare, Boolean itemHelp, Boolean itemAbout, Boolean itemEmergency) {
         btn = button;
@@ -147,6 +149,16 @@ public class MenuUtility implements NumberOfNotificationsListener {
             public void onClick(View v) {
                 toggleMenu();
                 activ.startActivity(new Intent(activ, InviteActivity.class));
+
+                overridePushStackAnimation();
+            }
+        });
+
+        setUpButton(mAcivity, R.id.menu_item_refer_driver, itemShare, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleMenu();
+                ReferHistoryActivity.start(activ);
 
                 overridePushStackAnimation();
             }
@@ -296,6 +308,7 @@ public class MenuUtility implements NumberOfNotificationsListener {
         SetFont.setNeoSansProRegular(aActivity, (TextView) aActivity.getWindow().findViewById(R.id.bookfare_text));
         SetFont.setNeoSansProRegular(aActivity, (TextView) aActivity.getWindow().findViewById(R.id.tv_notif));
         SetFont.setNeoSansProRegular(aActivity, (TextView) aActivity.getWindow().findViewById(R.id.bookride_text));
+        SetFont.setNeoSansProRegular(aActivity, (TextView) aActivity.getWindow().findViewById(R.id.bookrefer_text));
         SetFont.setNeoSansProRegular(aActivity, (TextView) aActivity.getWindow().findViewById(R.id.booksettings_text));
         SetFont.setNeoSansProRegular(aActivity, (TextView) aActivity.getWindow().findViewById(R.id.bookpayment_text));
         SetFont.setNeoSansProRegular(aActivity, (TextView) aActivity.getWindow().findViewById(R.id.bookhelp_text));

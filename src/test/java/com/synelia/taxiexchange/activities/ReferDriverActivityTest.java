@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +29,19 @@ public class ReferDriverActivityTest extends AppTest {
     @Test
     public void refersADriverAfterReadingTheTermsThenShowsItInTheHistory() throws Exception {
         signedIn("refer1@test.example", "+919800000103");
-        RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(PreferencesStorage.class)
-                .storePhoneNumber("+919800000103");
-        final ReferDriverActivity refer = Robolectric.buildActivity(ReferDriverActivity.class).setup().get();
+        DestinationActivity main = Robolectric.buildActivity(DestinationActivity.class).setup().get();
+        // The main screen keeps the fetched profile; with its phone the referral form shows.
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "+919800000103".equals(RoboGuice.getInjector(RuntimeEnvironment.getApplication())
+                        .getInstance(PreferencesStorage.class).getPhoneNumber());
+            }
+        });
+        main.getWindow().findViewById(R.id.menu_item_refer_driver).performClick();
+        ReferHistoryActivity start = open(main, ReferHistoryActivity.class);
+        ((ViewGroup) start.findViewById(R.id.header).getParent()).getChildAt(2).performClick();
+        final ReferDriverActivity refer = open(start, ReferDriverActivity.class);
+        assertEquals(View.VISIBLE, refer.findViewById(R.id.ll_driver_form).getVisibility());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "AED 50".equals(((TextView) refer.findViewById(R.id.tv_earn_value)).getText().toString());
