@@ -248,8 +248,8 @@ public class PaymentActivity extends BaseActivity {
                     // missing key throws JSONException out of onSuccess.
                     JSONArray jsonArray_cards = new JSONArray(res.getText());
 
-                    // Only outside the travel flow are cards persisted and the server default
-                    // selected.
+                    // Cards are persisted in both flows; only outside the travel flow is the
+                    // server default selected.
                     if (!comeFromTravel) {
 
                         for (int i = 0; i < jsonArray_cards.length(); i++) {
