@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -369,7 +370,7 @@ public class PaymentActivity extends BaseActivity {
      * Shows progress on subscribe and hides it on completion or error. Finishes after success only
      * when launched with finishOnSelectMethod.
      */
-    public void updateTravelProfile(TravelProfileRequest travelProfileRequest, String profileType) {
+    public void updateTravelProfile(TravelProfileRequest travelProfileRequest, final String profileType) {
         api.getOrdersApi()
                 .updateTravelProfile(travelProfileRequest, profileType)
                 .compose(ObservableUtils.<TravelProfile>applyIoSchedulers())
@@ -396,6 +397,13 @@ public class PaymentActivity extends BaseActivity {
                     @Override
                     public void onNext(TravelProfile travelProfles) {
                         Log.d("orderplan", "orderplan");
+                        // Kept as the travel profile screens keep it: the next card list marks it.
+                        String card = TextUtils.isEmpty(travelProfles.getCustomerCardtoken()) ? "CASH" : travelProfles.getCustomerCardText();
+                        if (profileType.equals("business")) {
+                            preferencesStorage.storeTravelBusiness(card);
+                        } else {
+                            preferencesStorage.storeTravelPersonal(card);
+                        }
                         if (finishOnSelectMethod)
                             finish();
 

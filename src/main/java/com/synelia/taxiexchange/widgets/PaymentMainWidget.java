@@ -36,6 +36,7 @@ import com.synelia.taxiexchange.adapters.WidgetsAdapter;
 import com.synelia.taxiexchange.api.GetWalletsTask;
 import com.synelia.taxiexchange.api.RedeemVoucherTask;
 import com.synelia.taxiexchange.api.payment.DeleteCardTask;
+import com.synelia.taxiexchange.api.payment.SetDefaultCardTask;
 import com.synelia.taxiexchange.data.serverResponce;
 import com.synelia.taxiexchange.utils.SetFont;
 import com.synelia.taxiexchange.widgets.nonscrollablelistview.ExpandableListView;
@@ -259,6 +260,8 @@ public class PaymentMainWidget extends LinearLayout implements View.OnClickListe
                 TravelProfileRequest travelProfileRequest =
                         new TravelProfileRequest(preferencesStorage.getTravelEmail(), cardToken);
                 activity.updateTravelProfile(travelProfileRequest, preferencesStorage.getTravelProfile().toLowerCase());
+                // The card also becomes the server's default card, which the next card list reads.
+                new SetDefaultCardTask(parentActivity, cardToken).execute();
             }
         }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,7 +86,7 @@ public class PaymentMethodsTest extends CustomerTest {
 
     @Test
     public void cardIsAddedChosenAndDeletedVoucherRedeemed() throws Exception {
-        customer("pay1@test.example", "9000000501");
+        final String token = customer("pay1@test.example", "9000000501").getString("sso_token");
         bookingSettingsLoaded();
         final PaymentActivity p = payments();
         String cash = p.getString(R.string.cash), add = p.getString(R.string.add_credit_card);
@@ -98,16 +99,35 @@ public class PaymentMethodsTest extends CustomerTest {
         addCard(p, "4111 1111 1111 1111");
         waitForMethods(p, cash + "|VISA - 1111|" + add);
         assertEquals(View.VISIBLE, row(p, 1).findViewById(R.id.img_selected).getVisibility());
+        row(p, 2).findViewById(R.id.clickable_container).performClick();
+        settle(100);
+        addCard(p, "5555 5555 5555 4444");
+        waitForMethods(p, cash + "|VISA - 1111|MASTER - 4444|" + add);
 
         menu(p, 0, R.id.action1);
         assertEquals(View.VISIBLE, row(p, 0).findViewById(R.id.img_selected).getVisibility());
         assertEquals(View.GONE, row(p, 1).findViewById(R.id.img_selected).getVisibility());
+        // The second card set as default is the server's default card and is marked on reopening.
+        menu(p, 2, R.id.action1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return p.findViewById(R.id.progressBar3).getVisibility() == View.GONE
+                        && new JSONArray(request("GET", token, "customers/cards", null)).getJSONObject(1).getBoolean("default_card");
+            }
+        });
+        final PaymentActivity again = payments();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return methods(again).equals(cash + "|VISA - 1111|MASTER - 4444|" + add)
+                        && row(again, 2).findViewById(R.id.img_selected).getVisibility() == View.VISIBLE;
+            }
+        });
         menu(p, 1, R.id.action2);
         Intent confirm = shadowOf(p).getNextStartedActivity();
         assertEquals(GenericPopup.class.getName(), confirm.getComponent().getClassName());
         shadowOf(p).receiveResult(confirm, 1, null);
-        waitForMethods(p, cash + "|" + add);
-        waitForMethods(payments(), cash + "|" + add);
+        waitForMethods(p, cash + "|MASTER - 4444|" + add);
+        waitForMethods(payments(), cash + "|MASTER - 4444|" + add);
 
         View main = p.findViewById(R.id.payment_main_widget);
         type(main, R.id.et_vouch_code, "4000 1000 2000 3000");
