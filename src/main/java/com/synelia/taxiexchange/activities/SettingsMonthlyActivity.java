@@ -487,6 +487,10 @@ public class SettingsMonthlyActivity extends BaseActivity implements View.OnClic
                                     Address address = addressList.get(0);
                                     countryName = address.getCountryName();
                                     cityName = address.getLocality();
+                                    // Shortened to the "UAE" that the plan types use.
+                                    if ("United Arab Emirates".equals(countryName)) {
+                                        countryName = "UAE";
+                                    }
                                 }
                             }
                         });

@@ -43,7 +43,7 @@ public class HomeWorkAddressTest extends CustomerTest {
                 Address a = new Address(Locale.US);
                 a.setAddressLine(0, String.format(Locale.US, "Plot %.4f %.4f", lat, lng));
                 a.setLocality("Dubai");
-                a.setCountryName("UAE");
+                a.setCountryName("United Arab Emirates");
                 found.add(a);
             }
             return found;

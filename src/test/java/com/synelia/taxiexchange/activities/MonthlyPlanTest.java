@@ -102,6 +102,7 @@ public class MonthlyPlanTest extends CustomerTest {
         choose(m, R.id.travel_profile);
         m.findViewById(R.id.monthly_travel_selection).performClick();
         ListView ways = (ListView) m.findViewById(R.id.travel_way);
+        assertEquals(2, ways.getAdapter().getCount());
         ways.performItemClick(null, 1, 1);
         m.findViewById(R.id.mark_holidays).performClick();
         SettingsDaysActivity days = open(m, SettingsDaysActivity.class);
