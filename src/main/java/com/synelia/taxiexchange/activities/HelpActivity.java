@@ -426,15 +426,15 @@ public class HelpActivity extends BaseActivity {
     }
 
     /**
-     * Shows the first city listed for the country. Does nothing if the country or the support list
-     * is null.
+     * Shows and selects the first city listed for the country. Does nothing if the country or the
+     * support list is null.
      */
     public void showCityForSelectedCountry(String country) {
 
         if (country != null && supportGlobalList != null) {
             for (int i = 0; i < supportGlobalList.size(); i++) {
                 if (supportGlobalList.get(i).getCountry().equals(country)) {
-                    supportCities.setText(supportGlobalList.get(i).getCity());
+                    setCity(supportGlobalList.get(i).getCity());
                     break;
                 }
             }

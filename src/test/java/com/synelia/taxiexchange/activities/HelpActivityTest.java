@@ -61,5 +61,9 @@ public class HelpActivityTest extends AppTest {
         countries.getChildAt(countries.getChildCount() - 1).performClick();
         assertEquals("New Delhi", city.getText().toString());
         assertEquals("support.delhi@cabservice.example", emailOf(help));
+        help.findViewById(R.id.livechat).performClick();
+        chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("India", chat.getStringExtra("country"));
+        assertEquals("New Delhi", chat.getStringExtra("city"));
     }
 }
