@@ -72,6 +72,11 @@ final class Seed {
                         JsonObject h = ft.deepCopy();
                         h.addProperty("hire_time_fare_day", round(hourDay * p.getValue().getAsDouble()));
                         h.addProperty("hire_time_fare_night", round(hourNight * p.getValue().getAsDouble()));
+                        // What the app's hourly fare view shows: the package price and each extra hour.
+                        h.add("initial_fee_day", h.get("hire_time_fare_day"));
+                        h.add("initial_fee_night", h.get("hire_time_fare_night"));
+                        h.addProperty("wait_time_fare", hourDay);
+                        h.addProperty("wait_time_unit", "hr");
                         h.addProperty("package", p.getKey());
                         if (!hourly.containsKey(p.getKey())) hourly.put(p.getKey(), new ArrayList<JsonObject>());
                         hourly.get(p.getKey()).add(h);

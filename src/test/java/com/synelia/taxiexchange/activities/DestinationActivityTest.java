@@ -184,7 +184,7 @@ public class DestinationActivityTest extends BookingTest {
                 return bottomBar(a) instanceof BottomRecFragment;
             }
         });
-        assertEquals("AED 5", ((TextView) bottomBar(a).getView().findViewById(R.id.eta)).getText().toString());
+        assertEquals("AED 480", ((TextView) bottomBar(a).getView().findViewById(R.id.eta)).getText().toString());
         confirmBar(a);
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
         Intent received = next(a, true);

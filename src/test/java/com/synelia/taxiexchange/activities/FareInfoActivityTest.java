@@ -44,7 +44,10 @@ public class FareInfoActivityTest extends AppTest {
 
         fare.findViewById(R.id.btn_hour).performClick();
         assertEquals(View.VISIBLE, fare.findViewById(R.id.fareHoursLayout).getVisibility());
-        assertEquals("extra hour", ((TextView) fares.getView(0, null, list).findViewById(R.id.tv_fare_min_hour_unit)).getText().toString());
+        View twoHours = fares.getView(0, null, list);
+        assertEquals("extra hour", ((TextView) twoHours.findViewById(R.id.tv_fare_min_hour_unit)).getText().toString());
+        assertEquals("AED 80", ((TextView) twoHours.findViewById(R.id.fare_10_frst_value)).getText().toString());
+        assertEquals("AED 40", ((TextView) twoHours.findViewById(R.id.fare_after_min_hr)).getText().toString());
 
         fare.findViewById(R.id.selectCountryBlockLayout).performClick();
         Intent choose = shadowOf(fare).getNextStartedActivity();
