@@ -309,6 +309,8 @@ public class SettingsHomeActivity extends PickingLocationActivity implements Add
                 // The server's home address replaces the typed text. The "location" extra returned
                 // on completion is therefore the value the server sent back.
                 visibleLocation = profileModel.getHome_address();
+                // Kept, so that the other picker's same-place check sees it.
+                preferencesStorage.storeHomeAddress(visibleLocation);
             }
         });
     }

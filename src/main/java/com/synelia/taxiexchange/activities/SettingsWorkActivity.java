@@ -243,6 +243,8 @@ public class SettingsWorkActivity extends PickingLocationActivity implements Add
                 // The server's work address replaces the typed text, so the "location" extra
                 // returned on completion is the server's value.
                 visibleLocation = profileModel.getWork_address();
+                // Kept, so that the other picker's same-place check sees it.
+                preferencesStorage.storeWorkAddress(visibleLocation);
             }
         });
     }

@@ -193,15 +193,16 @@ public class SettingsWidget extends LinearLayout implements View.OnClickListener
             }
             case R.id.travel_home : {
                 Intent homeIntent = new Intent(parentActivity, SettingsHomeActivity.class);
-                // The work address shown is sent so the picker can refuse the same place for home.
-                homeIntent.putExtra("workLocation", enterAddress.getText().toString());
+                // The stored work address (the one shown may be shortened) is sent so the picker
+                // can refuse the same place for home.
+                homeIntent.putExtra("workLocation", preferencesStorage.getWorkAddress());
                 homeIntent.putExtra("settings", true);
                 parentActivity.startActivityForResult(homeIntent, 100);
                 break;
             }
             case R.id.travel_address  : {
                 Intent work = new Intent(parentActivity , SettingsWorkActivity.class);
-                work.putExtra("homeLocation", enterHome.getText().toString());
+                work.putExtra("homeLocation", preferencesStorage.getHomeAddress());
                 work.putExtra("settings", true);
                 parentActivity.startActivityForResult(work, 101);
                 break;

@@ -80,6 +80,8 @@ public class HomeWorkAddressTest extends CustomerTest {
         Intent toHome = shadowOf(s).peekNextStartedActivity();
         SettingsHomeActivity home = open(s, SettingsHomeActivity.class);
         waitForText(home, R.id.widget_address, "Plot 25.2048 55.2708");
+        String typed = "Plot 25.2048 55.2708, Sheikh Zayed Road, Trade Centre 1, Dubai";
+        type(home, R.id.widget_address, typed);
         home.findViewById(R.id.set_home).performClick();
         final SettingsHomeActivity h = home;
         waitFor(new Callable<Boolean>() {
@@ -88,10 +90,20 @@ public class HomeWorkAddressTest extends CustomerTest {
             }
         });
         shadowOf(s).receiveResult(toHome, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
-        assertEquals("Plot 25.2048 55.2708", ((TextView) s.findViewById(R.id.enter_home)).getText().toString());
+        assertEquals(typed, ((TextView) s.findViewById(R.id.enter_home)).getText().toString());
+        workIsRefusedAt(s, typed);
+        // Settings opened again shows the long address shortened; the work picker still knows it.
+        SettingsActivity again = settings("Test Rider");
+        waitForText(again, R.id.enter_home, typed.substring(0, 40) + "...");
+        workIsRefusedAt(again, typed);
+    }
+
+    private static void workIsRefusedAt(SettingsActivity s, String home) throws Exception {
+        org.robolectric.shadows.ShadowToast.reset();
         s.findViewById(R.id.travel_address).performClick();
         SettingsWorkActivity work = open(s, SettingsWorkActivity.class);
         waitForText(work, R.id.widget_address, "Plot 25.2048 55.2708");
+        type(work, R.id.widget_address, home);
         work.findViewById(R.id.set_work).performClick();
         assertEquals("Home and work locations cannot be same", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
