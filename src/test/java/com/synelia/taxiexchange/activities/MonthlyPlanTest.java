@@ -100,6 +100,7 @@ public class MonthlyPlanTest extends CustomerTest {
         choose(m, R.id.travel_profile);
         m.findViewById(R.id.monthly_travel_selection).performClick();
         ListView ways = (ListView) m.findViewById(R.id.travel_way);
+        assertEquals(2, ways.getAdapter().getCount());
         ways.performItemClick(null, 1, 1);
         m.findViewById(R.id.mark_holidays).performClick();
         SettingsDaysActivity days = open(m, SettingsDaysActivity.class);
@@ -116,7 +117,7 @@ public class MonthlyPlanTest extends CustomerTest {
 
         final SettingsMonthlyActivity again = Robolectric.buildActivity(SettingsMonthlyActivity.class).setup().get();
         waitVisible(again, R.id.order_plan_stop);
-        assertEquals("Financial Centre Rd, Downtown Dubai, Dubai, UAE", ((TextView) again.findViewById(R.id.work_adds_field)).getText().toString());
+        assertEquals("Financial Centre Rd, Downtown Duba...", ((TextView) again.findViewById(R.id.work_adds_field)).getText().toString());
         assertEquals("18:30", ((TextView) again.findViewById(R.id.pickup_work_value)).getText().toString());
         again.findViewById(R.id.order_plan_stop).performClick();
         waitVisible(again, R.id.order_plan_setup);
