@@ -14,17 +14,7 @@ import android.widget.TextView;
 
 import com.synelia.taxiexchange.R;
 
-@org.robolectric.annotation.Config(shadows = SettingsProfileTest.Media.class)
 public class SettingsProfileTest extends CustomerTest {
-
-    /** The device's media scanner: leaves a file as a file Uri. */
-    @org.robolectric.annotation.Implements(android.provider.MediaStore.class)
-    public static class Media {
-        @org.robolectric.annotation.Implementation
-        protected static android.net.Uri scanFile(android.content.ContentResolver r, java.io.File file) {
-            return android.net.Uri.fromFile(file);
-        }
-    }
 
     @Test
     public void editAndSaveProfile() throws Exception {
