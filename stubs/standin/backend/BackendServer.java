@@ -1140,6 +1140,7 @@ public class BackendServer {
         JsonObject area = seed.areaAt(num(start, "latitude"), num(start, "longitude"));
         if (area == null) return json(422, AREA_ERROR);
         String card = !r.q("card_token").isEmpty() ? r.q("card_token") : str(in, "card_token");
+        if (card.equals("cash")) card = ""; // the app's token for a ride paid in cash
         if (!card.isEmpty() && a.card(card) == null) return json(422, error("card not found"));
         JsonArray cats = in.has("requested_cab_types") && in.get("requested_cab_types").isJsonArray() ? in.getAsJsonArray("requested_cab_types") : new JsonArray();
         if (cats.size() == 0) cats = seed.root.getAsJsonObject("properties").getAsJsonArray("default_cab_types");

@@ -44,4 +44,10 @@ public class Suggestion {
 	public void setLocation(LatLng location) {
 		this.location = location;
 	}
+
+	/** What a dropdown puts in its field once the suggestion is picked. */
+	@Override
+	public String toString() {
+		return description;
+	}
 }

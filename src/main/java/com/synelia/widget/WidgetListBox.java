@@ -115,8 +115,8 @@ public class WidgetListBox extends RelativeLayout {
 								long id) {
 
 			// Resets the previously highlighted row's colour before highlighting the new one.
-			if (current != -1) {
-				View cur=(View)list.getChildAt(current);
+			View cur=(View)list.getChildAt(current - list.getFirstVisiblePosition());
+			if (current != -1 && cur != null) {
 				TextView tv_selection_name = (TextView)cur.findViewById(R.id.tv_item_selection1);
 				tv_selection_name.setTextColor(cur.getContext().getResources().getColor(R.color.color_tv_not_selected));
 

@@ -18,12 +18,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 
 import com.google.android.gcm.GCMRegistrar;
 import com.synelia.entity.Order;
 import com.synelia.taxiexchange.activities.CommonNotificationActivity;
 import com.synelia.taxiexchange.activities.DestinationActivity;
 import com.synelia.taxiexchange.activities.RateDriver;
+import com.synelia.taxiexchange.database.NotificationDatabaseConnector;
 
 /** Pushes from the backend through GCMIntentService to the handler of each action. */
 public class GCMIntentServiceTest extends TripTest {
@@ -104,8 +106,18 @@ public class GCMIntentServiceTest extends TripTest {
         move(noService, "noservice", ": no service");
         server.pushMessage(elapsed, "generic", "Driver late", "Your driver is 5 minutes late", null);
         waitForInbox("Booking ID " + elapsed + ":Driver late");
-        server.pushMessage(elapsed, "download", "Get the new app", "Version 2 is out", null);
+        server.pushMessage(elapsed, "download", "Get the new app", "Version 2 is out", server.baseUrl() + "app");
         waitForInbox("Get the new app");
+        NotificationDatabaseConnector db = new NotificationDatabaseConnector(app);
+        db.open();
+        Cursor rows = db.getAllMess();
+        String url = null;
+        while (rows.moveToNext()) {
+            url = "DOWNLOAD".equals(rows.getString(rows.getColumnIndex("type"))) ? rows.getString(rows.getColumnIndex("url")) : url;
+        }
+        rows.close();
+        db.close();
+        assertEquals(server.baseUrl() + "app", url); // the inbox's Download opens it
         Map<String, String> offer = new HashMap<String, String>();
         offer.put("action", "com.synelia.customer.MARKETING");
         offer.put("short_message", "Weekend offer");

@@ -95,9 +95,10 @@ public class OrderJsonParser implements JsonParser<Order> {
             order.setSubStatus(Order.SubStatus.findStatusByName(json.getString("sub_status")));
         }
         String dtStart = json.getString("created_at");
-        // The quoted 'Z' is matched as a literal character, not read as a zone. A created_at that
-        // does not match leaves the date unset, and the error is only printed.
+        // The quoted 'Z' is matched as a literal character, so the zone is set to UTC. A created_at
+        // that does not match leaves the date unset, and the error is only printed.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
         try {
             Date date = format.parse(dtStart);
             order.setDate(date);

@@ -1646,6 +1646,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
                 }
                 bookingType = "hourly";
                 getSupportLoaderManager().destroyLoader(0);
+                getSupportLoaderManager().destroyLoader(1);
                 setPackageList();
 
                 mDurationBlocksLayout.startAnimation(Animator.getSingleInstance().getSlideRightIn(context));
@@ -2058,6 +2059,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
                 }
                 bookingType = "hourly";
                 getSupportLoaderManager().destroyLoader(0);
+                getSupportLoaderManager().destroyLoader(1);
                 removeBottomBar();
                 try {
                     setWidgetsActive(true, false);
@@ -2101,6 +2103,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
             mTimeDisplayTextView.setText(timeDisplay);
         } else {
             amPmDisplay = (c.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
+            hr = c.get(Calendar.HOUR);
             if (hr == 0) {
                 hr = 12;
             }

@@ -79,8 +79,8 @@ public class PopupChooseActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 			// unselect prev item
-			if (current != -1) {
-				View last = itemsListView.getChildAt(current);
+			View last = itemsListView.getChildAt(current - itemsListView.getFirstVisiblePosition());
+			if (current != -1 && last != null) {
 				last.findViewById(R.id.layout_selected).setVisibility(View.GONE);
 				((TextView) last.findViewById(R.id.tv_name_selection)).setTextColor(last.getContext().getResources().getColor(R.color.color_tv_city_not_selected));
 			}// end if

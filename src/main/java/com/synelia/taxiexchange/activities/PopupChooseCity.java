@@ -77,8 +77,8 @@ public class PopupChooseCity extends RoboActivity{
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View v, int position, long id) {
 			// unselect prev item
-			if (current != -1) {
-				View last = cityListView.getChildAt(current);
+			View last = cityListView.getChildAt(current - cityListView.getFirstVisiblePosition());
+			if (current != -1 && last != null) {
 				last.findViewById(R.id.layout_city_selected).setVisibility(View.GONE);
 				((TextView) last.findViewById(R.id.tv_city_name_selection)).setTextColor(last.getContext().getResources().getColor(R.color.color_tv_city_not_selected));
 			}// end if

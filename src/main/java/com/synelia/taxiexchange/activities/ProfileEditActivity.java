@@ -119,7 +119,7 @@ public class ProfileEditActivity extends BaseActivity implements
 		headerWidget.setPreferencesStorage(preferencesStorage);
 
 		MenuUtility.setLoginPrefs(loginPrefs);
-		getIntent().getExtras().getBoolean("goMainActivity", false);
+		goMainActivity = getIntent().getExtras().getBoolean("goMainActivity", false);
 
 
 		profileWidget.initialize(this, preferencesStorage, true);

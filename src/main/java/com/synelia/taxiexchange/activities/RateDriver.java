@@ -169,8 +169,8 @@ public class RateDriver extends BaseCustomerRoboActivity implements FeedbackChan
         if ((order.getPaymentMethod() != null) && !order.getPaymentMethod().equals("")) {
             usedPaymentWay.setText(order.getPaymentMethod());
         }
-        // The trip's inbox row (skipped as a duplicate when the end-of-trip push already stored
-        // it) and the end-of-journey broadcast for a tracking screen still open.
+        // The trip's inbox row, skipped as a duplicate when the end-of-trip push already stored
+        // it; that push alone tells a tracking screen still open that the journey ended.
         if (savedInstanceState == null) {
             saveToDb("");
         }
@@ -233,10 +233,6 @@ public class RateDriver extends BaseCustomerRoboActivity implements FeedbackChan
         Date messDate = new Date();
         NotificationMessagesCreator notificationCreatorInDB = new NotificationMessagesCreator(this);
         notificationCreatorInDB.createNewMessage(MessageFormat.format(getResources().getString(R.string.notif_mess_title_finished), String.valueOf(order.getOrderId())), mess, messDate, "TRANSACTIONAL", "new_order", "", Long.toString(order.getOrderId()), "finished");
-
-        Intent in = new Intent("com.synelia.customer.END_JOURNEY");
-        in.putExtra("order", order);
-        this.sendBroadcast(in);
 
         UnreadNotificationsControl.setUnreadNotification(this, true);
         saved = true;

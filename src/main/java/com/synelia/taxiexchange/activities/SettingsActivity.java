@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements PopupSms.ActivityF
         headerWidget.setPreferencesStorage(preferencesStorage);
         MenuUtility.setLoginPrefs(loginPrefs);
 
-        getIntent().getExtras().getBoolean("goMainActivity", false);
+        goMainActivity = getIntent().getExtras().getBoolean("goMainActivity", false);
 
 
         SetFont.setNeoSansCyrRegular(this, signOut);

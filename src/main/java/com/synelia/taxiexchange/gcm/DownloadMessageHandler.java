@@ -23,8 +23,8 @@ import com.synelia.utils.ObservableUtils;
 import java.util.Date;
 
 /**
- * Handles the DOWNLOAD_APP push. It stores a DOWNLOAD message and, once stored, posts a
- * notification that opens NotificationsActivity.
+ * Handles the DOWNLOAD_APP push. It stores a DOWNLOAD message carrying the push's url and, once
+ * stored, posts a notification that opens NotificationsActivity.
  */
 public class DownloadMessageHandler extends GcmMessageHandler {
     private static final String TAG = DownloadMessageHandler.class.getSimpleName();
@@ -107,7 +107,7 @@ public class DownloadMessageHandler extends GcmMessageHandler {
                 .mill(UtilDate.getTimeInMillisecondsFromDate(messDate))
                 .type("DOWNLOAD")
                 .action("download")
-                .url("")
+                .url(intent.getStringExtra("url"))
                 .orderId("")
                 .status("started")
                 .build();

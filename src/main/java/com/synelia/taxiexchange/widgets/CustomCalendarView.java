@@ -23,6 +23,7 @@ import java.util.Set;
  * Month grid: a title with buttons to move to the previous or next month, a row of week day names
  * and six weeks of day cells. The days in the set last passed to updateCalendar are marked. A tap
  * on a day goes to the EventHandler, which decides what is marked by calling updateCalendar again.
+ * The grid stays empty until the first updateCalendar.
  */
 public class CustomCalendarView extends LinearLayout {
 
@@ -34,10 +35,11 @@ public class CustomCalendarView extends LinearLayout {
     private static final SimpleDateFormat DAY_KEY = new SimpleDateFormat("yyyy-MM-dd");
 
     /**
-     * The month shown. It keeps the current time of day, so every cell's Date carries it too
-     * (NewCalendarAcitivity takes that time off again).
+     * The month shown, taken at the first updateCalendar: after NewCalendarAcitivity has read the
+     * time of day it takes off a picked cell again. It keeps its time of day, so every cell's Date
+     * carries it too, and that subtraction never lands before the picked day's start.
      */
-    private final Calendar currentDate = Calendar.getInstance();
+    private Calendar currentDate;
     private final TextView[] cells = new TextView[WEEKS * 7];
     private final Date[] cellDates = new Date[WEEKS * 7];
     private HashSet<Date> events;
@@ -92,7 +94,7 @@ public class CustomCalendarView extends LinearLayout {
         LinearLayout namesRow = newRow();
         for (int i = 0; i < 7; i++) {
             TextView name = newCell();
-            name.setText(dayNames[(currentDate.getFirstDayOfWeek() - 1 + i) % 7 + 1]);
+            name.setText(dayNames[(Calendar.getInstance().getFirstDayOfWeek() - 1 + i) % 7 + 1]);
             namesRow.addView(name, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         }
 
@@ -114,7 +116,6 @@ public class CustomCalendarView extends LinearLayout {
                 row.addView(cells[index], new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             }
         }
-        updateCalendar(null);
     }
 
     private LinearLayout newRow() {
@@ -147,6 +148,9 @@ public class CustomCalendarView extends LinearLayout {
      * date only, whatever their time of day.
      */
     public void updateCalendar(HashSet<Date> events) {
+        if (currentDate == null) {
+            currentDate = Calendar.getInstance();
+        }
         this.events = events;
         Set<String> marked = new HashSet<String>();
         if (events != null) {

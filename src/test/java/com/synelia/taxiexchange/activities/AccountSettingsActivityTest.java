@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -27,14 +28,24 @@ public class AccountSettingsActivityTest extends TripTest {
         server.dispatch(upcoming, "accepted");
         long canceled = book(account);
         server.dispatch(canceled, "canceled");
-        AccountSettingsActivity history = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
-        final ListView list = (ListView) history.findViewById(android.R.id.list);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-            }
-        });
-        assertEquals(canceled, ((com.synelia.entity.Order) list.getAdapter().getItem(0)).getOrderId());
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Dubai")); // a device outside UTC
+        AccountSettingsActivity history;
+        final ListView list;
+        try {
+            history = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+            list = (ListView) history.findViewById(android.R.id.list);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+                }
+            });
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        com.synelia.entity.Order last = (com.synelia.entity.Order) list.getAdapter().getItem(0);
+        assertEquals(canceled, last.getOrderId());
+        assertTrue(last.getDate().toString(), Math.abs(System.currentTimeMillis() - last.getDate().getTime()) < 60000); // booked just now
         list.performItemClick(null, 0, 0);
         assertNull(started(TrackingActivity.class.getName()));
         list.performItemClick(null, 1, 1);

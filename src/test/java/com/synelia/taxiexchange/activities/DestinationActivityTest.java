@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.google.android.m4b.maps.model.LatLng;
@@ -66,9 +68,16 @@ public class DestinationActivityTest extends BookingTest {
         ViewGroup cal = (ViewGroup) calendar.findViewById(R.id.calendar_view);
         ((ViewGroup) cal.getChildAt(0)).getChildAt(2).performClick(); // next month
         findText(cal, "15").performClick();
+        ((NumberPicker) calendar.findViewById(R.id.numberPicker1)).setValue(4); // 05
+        ((NumberPicker) calendar.findViewById(R.id.numberPicker2)).setValue(2); // 30
+        ((NumberPicker) calendar.findViewById(R.id.numberPicker3)).setValue(1); // PM
         calendar.findViewById(R.id.calendar_selected_result).performClick();
         shadowOf(a).receiveResult(pick, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
-        long picked = shadowOf(calendar).getResultIntent().getLongExtra("selectedTime", 0); // the 15th, 1 AM
+        long picked = shadowOf(calendar).getResultIntent().getLongExtra("selectedTime", 0); // the 15th, 5:30 PM
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(picked);
+        assertEquals("17:30", at.get(Calendar.HOUR_OF_DAY) + ":" + at.get(Calendar.MINUTE));
+        assertTrue(text(a, R.id.timeDateText), text(a, R.id.timeDateText).startsWith("5:30 PM, 15/"));
 
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
         Intent received = next(a, true);
@@ -155,6 +164,10 @@ public class DestinationActivityTest extends BookingTest {
         assertEquals(1, premium.size());
         assertFalse(economy.contains(premium.get(0)));
         confirmBar(a);
+        bottomBar(a).getView().findViewById(R.id.payment_layout).performClick();
+        PaymentActivity pay = open(a, PaymentActivity.class);
+        PaymentMethodsTest.waitForMethods(pay, pay.getString(R.string.cash) + "|" + pay.getString(R.string.add_credit_card));
+        PaymentMethodsTest.menu(pay, 0, R.id.action1); // Cash, chosen explicitly
         bottomBar(a).getView().findViewById(R.id.bookingConfirm).performClick();
         Order order = next(a, true).getParcelableExtra("ORDER");
         assertTrue(server.dispatch(order.getOrderId(), "accepted")); // the premium cab drives to the pickup

@@ -41,7 +41,7 @@ public class LoginActivityTest extends AccountSteps {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String[][] cases = {{"max@mail", "secret123", login.getString(R.string.invalid_email)},
                 {"max@mail.example", "", "Please, enter password"},
-                {"max@mail.example", "short", login.getString(R.string.pass_length)}};
+                {"max@mail.example", "secret1", "The password must be at least 8 characters long."}};
         for (String[] c : cases) {
             type(login, R.id.et_driver_email_refree, c[0]);
             type(login, R.id.et_driver_password, c[1]);

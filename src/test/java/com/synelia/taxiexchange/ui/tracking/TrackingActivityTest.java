@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import com.google.android.m4b.maps.OnMapReadyCallback;
 import com.google.android.m4b.maps.model.LatLng;
 import com.synelia.activities.DialogActivity;
 import com.synelia.map.ExtendedMapFragment;
+import com.synelia.models.Suggestion;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.TripTest;
 import com.synelia.taxiexchange.activities.DestinationActivity;
@@ -179,7 +181,12 @@ public class TrackingActivityTest extends TripTest {
                 return destination.getAdapter().getCount() > 0;
             }
         });
-        destination.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        destination.showDropDown(); // the first suggestion, picked in the dropdown
+        shadowOf(Looper.getMainLooper()).idle();
+        destination.setListSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        destination.performCompletion();
+        assertEquals(((Suggestion) destination.getAdapter().getItem(0)).getDescription(), destination.getText().toString());
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return get(order.getJSONObject("account"), "orders/" + order.getLong("id"))
@@ -222,6 +229,11 @@ public class TrackingActivityTest extends TripTest {
         assertTrue(thanks.getStringExtra(DialogActivity.EXTRA_MESSAGE).contains("care@cabs.example"));
         open(DestinationActivity.class);
         assertTrue(a.isFinishing());
+        int ends = 0;
+        for (Intent b : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            ends += "com.synelia.customer.END_JOURNEY".equals(b.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, ends); // the push's; the rating screen sends none again
         ((RatingBar) rate.findViewById(R.id.ratingBar)).setRating(4f);
         ((EditText) rate.findViewById(R.id.et_enter_improvment)).setText("Smooth ride");
         rate.findViewById(R.id.btn_send).performClick();
