@@ -88,8 +88,10 @@ public class LoginPreferences {
                 .commit();
     }
 
+    /** After a profile update, which the app sends with its own version (CustomerJsonParser). */
     public void setProfile(Profile profile) {
         login().edit()
+                .putString(KEY_APP_VERSION, ApiConstants.CURRENT_APP_VERSION)
                 .putString(KEY_NAME, profile.getName())
                 .putString(KEY_PHONE, profile.getPhone())
                 .putString(KEY_EMAIL, profile.getEmail())

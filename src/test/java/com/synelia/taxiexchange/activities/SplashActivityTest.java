@@ -79,7 +79,24 @@ public class SplashActivityTest extends AccountSteps {
         signedIn("old@mail.example", "+919000000112");
         RuntimeEnvironment.getApplication().getSharedPreferences(LoginPreferences.PREFS_LOGIN, Context.MODE_PRIVATE)
                 .edit().putString(LoginPreferences.KEY_APP_VERSION, "23").commit();
-        open(Robolectric.buildActivity(SplashActivity.class).setup().get(), SettingsActivity.class);
+        SettingsActivity s = open(Robolectric.buildActivity(SplashActivity.class).setup().get(), SettingsActivity.class);
+        settle(1000);
+        click(s, R.id.edit_profile); // registering again: the profile, confirmed by an SMS code
+        ProfileEditActivity edit = open(s, ProfileEditActivity.class);
+        type(edit, R.id.enterPromoCode, new LoginPreferences(edit).getInviteCode());
+        type(edit, R.id.et_driver_phone_refree, "9000000192");
+        click(edit, R.id.sign_up);
+        final PopupSms sms = open(edit, PopupSms.class, true);
+        final String phone = sms.getIntent().getStringExtra("mobile_number");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.lastSmsCode(phone) != null;
+            }
+        });
+        type(sms, R.id.manualAuthCodeEditText, server.lastSmsCode(phone));
+        click(sms, R.id.manualConfirmButton);
+        assertEquals(GenericPopup.class.getName(), next(sms, true).getComponent().getClassName());
+        open(Robolectric.buildActivity(SplashActivity.class).setup().get(), DestinationActivity.class);
     }
 
     @Test
