@@ -1651,6 +1651,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
                 }
                 bookingType = "hourly";
                 getSupportLoaderManager().destroyLoader(0);
+                getSupportLoaderManager().destroyLoader(1);
                 setPackageList();
 
                 mDurationBlocksLayout.startAnimation(Animator.getSingleInstance().getSlideRightIn(context));
@@ -2063,6 +2064,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
                 }
                 bookingType = "hourly";
                 getSupportLoaderManager().destroyLoader(0);
+                getSupportLoaderManager().destroyLoader(1);
                 removeBottomBar();
                 try {
                     setWidgetsActive(true, false);
@@ -2106,6 +2108,7 @@ public class DestinationActivity extends PickingLocationActivity implements Addr
             mTimeDisplayTextView.setText(timeDisplay);
         } else {
             amPmDisplay = (c.get(Calendar.AM_PM) == Calendar.AM) ? "AM" : "PM";
+            hr = c.get(Calendar.HOUR);
             if (hr == 0) {
                 hr = 12;
             }
