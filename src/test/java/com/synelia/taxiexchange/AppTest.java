@@ -118,6 +118,12 @@ public abstract class AppTest {
             }
             instrumentation.callActivityOnStop(a);
         }
+        waitForAppTasks();
+        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+    }
+
+    /** Lets the tasks in flight on the app's thread pools run to their end, the main looper going on. */
+    protected static void waitForAppTasks() throws Exception {
         final ThreadPoolExecutor[] pools = {
                 ReflectionHelpers.<ThreadPoolExecutor>getStaticField(SafeAsyncTask.class, "DEFAULT_EXECUTOR"),
                 (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR,
@@ -132,7 +138,6 @@ public abstract class AppTest {
                 return true;
             }
         });
-        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
     /**

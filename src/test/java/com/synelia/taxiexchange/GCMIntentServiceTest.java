@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Application;
 import android.app.Notification;
@@ -69,14 +70,30 @@ public class GCMIntentServiceTest extends TripTest {
         assertNotNull(started(DestinationActivity.class.getName()));
     }
 
-    /** Moves the order and waits for its push's inbox row (none for a repeated title). */
+    /** How many pushes the handlers have stored, or found stored already (the log each writes). */
+    private static int handled() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            n += item.msg.contains("a message into storage") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /**
+     * Moves the order and waits until its push is handled, as pushes come one after another on a
+     * device, then checks its inbox row (none for a repeated title).
+     */
     private static void move(long id, String status, String row) throws Exception {
+        final int before = handled();
         assertTrue(status, server.dispatch(id, status));
-        if (row == null) {
-            settle(300);
-            runServices();
-        } else {
-            waitForInbox("Booking " + id + row);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                runServices();
+                return handled() > before;
+            }
+        });
+        if (row != null) {
+            assertTrue(inbox().contains("Booking " + id + row));
         }
     }
 
@@ -90,7 +107,7 @@ public class GCMIntentServiceTest extends TripTest {
         move(id, "republished", " republished");
         move(id, "accepted", null);
         move(id, "arrived", " started");
-        move(id, "started", null);
+        assertTrue(server.dispatch(id, "started")); // no push: the driver has arrived already
         move(id, "finished", " finished");
         open(RateDriver.class);
         assertNotNull(broadcast("com.synelia.customer.REPUBLISH"));

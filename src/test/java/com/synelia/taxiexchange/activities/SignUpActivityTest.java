@@ -54,6 +54,7 @@ public class SignUpActivityTest extends AccountSteps {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
                 Arrays.asList(CountryCodes.getAllCountries(signUp)).indexOf("India"));
         type(signUp, R.id.et_driver_phone_refree, "9000000301");
+        splashSettingsLoaded();
         click(signUp, R.id.sign_up);
         PopupSms sms = open(signUp, PopupSms.class);
         assertEquals("+919000000301", sms.getIntent().getStringExtra("mobile_number"));

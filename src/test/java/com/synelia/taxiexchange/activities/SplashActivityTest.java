@@ -119,7 +119,7 @@ public class SplashActivityTest extends AccountSteps {
     public void googleButtonSignsInKnownAccount() throws Exception {
         post("sessions/connect", "{\"name\":\"Gus\",\"email\":\"gus@mail.example\",\"phone\":\"+919000000115\",\"google_id\":\"g-115\"}");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        settle(500);
+        splashSettingsLoaded();
         Plus.setSignedInPersonForTests(new Person("g-115", "Gus", null, null), "gus@mail.example");
         GoogleAuthUtil.setTokenForTests("gus@mail.example", "google-token-115");
         click(splash, R.id.splash_button_google);
@@ -137,6 +137,7 @@ public class SplashActivityTest extends AccountSteps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("com.synelia.taxiexchange").signatures = new Signature[]{new Signature("0102")};
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashSettingsLoaded();
         click(splash, R.id.splash_button_facebook);
         open(splash, DestinationActivity.class);
     }
