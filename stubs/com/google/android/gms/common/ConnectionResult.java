@@ -1,6 +1,7 @@
 // Stand-in for Google Play services: the outcome of a connection attempt. A missing sign-in has a
 // resolution (the account choice); starting it hands the activity its result on the main thread:
-// RESULT_OK when an account is on the device (Plus.setSignedInPersonForTests), else RESULT_CANCELED.
+// RESULT_OK when an account is on the device (Plus.setSignedInPersonForTests), which the user then
+// has chosen for the app, else RESULT_CANCELED.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -40,7 +41,7 @@ public final class ConnectionResult {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                int result = Plus.signedInPerson() != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                int result = Plus.chooseDeviceAccount() ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
                 try {
                     Method onResult = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
                     onResult.setAccessible(true);

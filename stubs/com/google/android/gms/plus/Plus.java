@@ -1,5 +1,6 @@
-// Stand-in for Google Play services (Google+ sign-in): nobody is signed in unless a test sets a
-// person and account with setSignedInPersonForTests.
+// Stand-in for Google Play services (Google+ sign-in): the device has no account unless a test sets
+// a person and account with setSignedInPersonForTests. As on a device, the client signs in only to
+// an account the user has chosen for the app (the sign-in resolution); clearDefaultAccount forgets it.
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -15,6 +16,7 @@ public final class Plus {
 
     private static Person signedInPerson;
     private static String signedInAccount;
+    private static boolean accountChosen;
 
     private Plus() {
     }
@@ -23,11 +25,18 @@ public final class Plus {
     public static synchronized void setSignedInPersonForTests(Person person, String accountName) {
         signedInPerson = person;
         signedInAccount = person == null ? null : accountName;
+        accountChosen = false;
     }
 
-    /** The person connect() signs in (read by GoogleApiClient), or null. */
-    public static synchronized Person signedInPerson() {
-        return signedInPerson;
+    /** The user picks the device's account for the app (read by ConnectionResult); false when none. */
+    public static synchronized boolean chooseDeviceAccount() {
+        accountChosen = signedInPerson != null;
+        return accountChosen;
+    }
+
+    /** The person connect() signs in (read by GoogleApiClient): the chosen account's, or null. */
+    public static synchronized Person chosenPerson() {
+        return accountChosen ? signedInPerson : null;
     }
 
     public static final class People {
@@ -36,7 +45,9 @@ public final class Plus {
 
         /** The signed-in person, or null while the client is not connected. */
         public Person getCurrentPerson(GoogleApiClient client) {
-            return client.isConnected() ? signedInPerson() : null;
+            synchronized (Plus.class) {
+                return client.isConnected() ? signedInPerson : null;
+            }
         }
 
     }
@@ -51,8 +62,11 @@ public final class Plus {
             }
         }
 
-        /** The account stays known to the device; only the default choice would be forgotten. */
+        /** The account stays on the device; the app's choice of it is forgotten. */
         public void clearDefaultAccount(GoogleApiClient client) {
+            synchronized (Plus.class) {
+                accountChosen = false;
+            }
         }
     }
 }

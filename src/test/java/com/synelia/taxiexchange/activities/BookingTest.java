@@ -33,7 +33,7 @@ public abstract class BookingTest extends AppTest {
     static final LatLng DUBAI_MALL = new LatLng(25.1972, 55.2796);
     static final LatLng RIYADH = new LatLng(24.7136, 46.6753); // Kingdom Centre
     static final LatLng RIYADH_MALL = new LatLng(24.6896, 46.6853); // Al Faisaliah Tower
-    static final LatLng LONDON = new LatLng(51.5074, -0.1278);
+    static final LatLng AL_AIN = new LatLng(24.2167, 55.7539); // unserved, 120 km from Dubai
 
     /** Signs a new user in, puts the device at the point and opens the main screen. */
     static DestinationActivity openDestination(String user, LatLng at) throws Exception {

@@ -93,7 +93,7 @@ public class DestinationActivityTest extends BookingTest {
 
     @Test
     public void unservedAreaShowsServiceNotAvailableUntilTheMapMovesToAServedOne() throws Exception {
-        final DestinationActivity a = openDestination("j15", LONDON);
+        final DestinationActivity a = openDestination("j15", AL_AIN);
         assertTrue(bottomBar(a) instanceof ServiceNotAvailableFragment);
         settle(800);
         moveMap(a, DUBAI);

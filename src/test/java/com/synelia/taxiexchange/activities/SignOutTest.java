@@ -2,29 +2,48 @@ package com.synelia.taxiexchange.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import android.view.View;
+
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.synelia.taxiexchange.LoginPreferences;
 import com.synelia.taxiexchange.R;
 
 public class SignOutTest extends AccountSteps {
 
+    @After
+    public void signOutOfGoogle() {
+        Plus.setSignedInPersonForTests(null, null);
+    }
+
     @Test
-    public void signOutFromSettingsEndsSessionAndReturnsToSplash() throws Exception {
-        final String token = signedIn("sid@mail.example", "+919000000701").getString("sso_token");
-        DestinationActivity main = open(Robolectric.buildActivity(SplashActivity.class).setup().get(), DestinationActivity.class);
+    public void signOutFromSettingsEndsSessionAndSplashWaitsForTheNextSignIn() throws Exception {
+        post("sessions/connect", "{\"name\":\"Sid\",\"email\":\"sid@mail.example\",\"phone\":\"+919000000701\",\"google_id\":\"g-701\"}");
+        Plus.setSignedInPersonForTests(new Person("g-701", "Sid", null, null), "sid@mail.example");
+        GoogleAuthUtil.setTokenForTests("sid@mail.example", "google-token-701");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashSettingsLoaded();
+        click(splash, R.id.splash_button_google);
+        DestinationActivity main = open(splash, DestinationActivity.class);
+        final String token = new LoginPreferences(main).getSsoToken();
         click(main, R.id.menu_btn);
         click(main, R.id.menu_item_settings);
         SettingsActivity settings = open(main, SettingsActivity.class);
         click(settings, R.id.sign_out);
-        open(settings, SplashActivity.class);
+        SplashActivity again = open(settings, SplashActivity.class);
         assertFalse(new LoginPreferences(settings).isLoggedIn());
         waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -33,6 +52,12 @@ public class SignOutTest extends AccountSteps {
                 return c.getResponseCode() == 401;
             }
         });
+        // the Google account stays on the device, but the app's choice of it is gone
+        settle(3000);
+        waitForAppTasks();
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertFalse(new LoginPreferences(again).isLoggedIn());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.splash_buttons).getVisibility());
     }
 
     @Test

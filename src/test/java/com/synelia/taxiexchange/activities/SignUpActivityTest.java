@@ -43,6 +43,8 @@ public class SignUpActivityTest extends AccountSteps {
         Plus.setSignedInPersonForTests(new Person("g-301", "Gia Rider", null, null), "gia@mail.example");
         GoogleAuthUtil.setTokenForTests("gia@mail.example", "google-token-301");
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashSettingsLoaded();
+        click(splash, R.id.splash_button_google);
         GenericPopup offer = open(splash, GenericPopup.class);
         click(offer, R.id.btn_yes);
         returnTo(splash, offer);
@@ -54,7 +56,6 @@ public class SignUpActivityTest extends AccountSteps {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(
                 Arrays.asList(CountryCodes.getAllCountries(signUp)).indexOf("India"));
         type(signUp, R.id.et_driver_phone_refree, "9000000301");
-        splashSettingsLoaded();
         click(signUp, R.id.sign_up);
         PopupSms sms = open(signUp, PopupSms.class);
         assertEquals("+919000000301", sms.getIntent().getStringExtra("mobile_number"));

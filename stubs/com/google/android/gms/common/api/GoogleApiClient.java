@@ -1,5 +1,5 @@
 // Stand-in for Google Play services: the sign-in client. connect() reports on the main thread:
-// onConnected when a test has set a signed-in person (Plus.setSignedInPersonForTests), else
+// onConnected while the user has chosen a device account for the app (Plus.chosenPerson), else
 // onConnectionFailed with SIGN_IN_REQUIRED, whose resolution is the account choice.
 package com.google.android.gms.common.api;
 
@@ -49,7 +49,7 @@ public final class GoogleApiClient {
                     return;
                 }
                 connecting = false;
-                if (Plus.signedInPerson() != null) {
+                if (Plus.chosenPerson() != null) {
                     connected = true;
                     for (ConnectionCallbacks c : new ArrayList<ConnectionCallbacks>(callbacks)) {
                         c.onConnected(null);
