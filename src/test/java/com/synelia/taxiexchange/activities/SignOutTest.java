@@ -9,34 +9,21 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 
-import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.gms.plus.Plus;
-import com.google.android.gms.plus.model.people.Person;
 import com.synelia.taxiexchange.LoginPreferences;
 import com.synelia.taxiexchange.R;
 
 public class SignOutTest extends AccountSteps {
 
-    @After
-    public void signOutOfGoogle() {
-        Plus.setSignedInPersonForTests(null, null);
-    }
-
     @Test
     public void signOutFromSettingsEndsSessionAndSplashWaitsForTheNextSignIn() throws Exception {
         post("sessions/connect", "{\"name\":\"Sid\",\"email\":\"sid@mail.example\",\"phone\":\"+919000000701\",\"google_id\":\"g-701\"}");
-        Plus.setSignedInPersonForTests(new Person("g-701", "Sid", null, null), "sid@mail.example");
-        GoogleAuthUtil.setTokenForTests("sid@mail.example", "google-token-701");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splashSettingsLoaded();
-        click(splash, R.id.splash_button_google);
+        SplashActivity splash = googleTapped("g-701", "Sid", "sid@mail.example");
         DestinationActivity main = open(splash, DestinationActivity.class);
         final String token = new LoginPreferences(main).getSsoToken();
         click(main, R.id.menu_btn);

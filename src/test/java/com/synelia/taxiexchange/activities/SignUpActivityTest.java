@@ -10,7 +10,6 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,9 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.gms.plus.Plus;
-import com.google.android.gms.plus.model.people.Person;
 import com.synelia.entity.Customer;
 import com.synelia.taxiexchange.LoginPreferences;
 import com.synelia.taxiexchange.R;
@@ -30,21 +26,12 @@ import com.synelia.taxiexchange.api.CountryCodes;
 
 public class SignUpActivityTest extends AccountSteps {
 
-    @After
-    public void signOutOfGoogle() {
-        Plus.setSignedInPersonForTests(null, null);
-    }
-
     @Test
     public void unknownGoogleAccountSignsUpWithVerifiedPhone() throws Exception {
         String invite = new JSONObject(post("sessions/connect", "{\"name\":\"Ref\",\"email\":\"ref@mail.example\","
                 + "\"password\":\"secret123\",\"phone\":\"+919000000300\"}")).getString("invite_code");
         new LoginPreferences(RuntimeEnvironment.getApplication()).setReferralCode(invite);
-        Plus.setSignedInPersonForTests(new Person("g-301", "Gia Rider", null, null), "gia@mail.example");
-        GoogleAuthUtil.setTokenForTests("gia@mail.example", "google-token-301");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splashSettingsLoaded();
-        click(splash, R.id.splash_button_google);
+        Activity splash = googleTapped("g-301", "Gia Rider", "gia@mail.example");
         GenericPopup offer = open(splash, GenericPopup.class);
         click(offer, R.id.btn_yes);
         returnTo(splash, offer);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,9 +24,6 @@ import android.view.View;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
-import com.google.android.gms.auth.GoogleAuthUtil;
-import com.google.android.gms.plus.Plus;
-import com.google.android.gms.plus.model.people.Person;
 import com.synelia.taxiexchange.LoginPreferences;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.SyneLiaApp;
@@ -35,12 +31,6 @@ import com.synelia.taxiexchange.api.FileManager;
 import com.synelia.taxiexchange.ui.tracking.TrackingActivity;
 
 public class SplashActivityTest extends AccountSteps {
-
-    @After
-    public void signOutOfSocialAccounts() {
-        Plus.setSignedInPersonForTests(null, null);
-        Session.setUserForTests(null);
-    }
 
     @Test
     public void loggedOutShowsSignInButtonsAfterLoadingSettings() throws Exception {
@@ -118,11 +108,7 @@ public class SplashActivityTest extends AccountSteps {
     @Test
     public void googleButtonSignsInKnownAccount() throws Exception {
         post("sessions/connect", "{\"name\":\"Gus\",\"email\":\"gus@mail.example\",\"phone\":\"+919000000115\",\"google_id\":\"g-115\"}");
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splashSettingsLoaded();
-        Plus.setSignedInPersonForTests(new Person("g-115", "Gus", null, null), "gus@mail.example");
-        GoogleAuthUtil.setTokenForTests("gus@mail.example", "google-token-115");
-        click(splash, R.id.splash_button_google);
+        Activity splash = googleTapped("g-115", "Gus", "gus@mail.example");
         open(splash, DestinationActivity.class);
         assertTrue(new LoginPreferences(splash).isLoggedIn());
     }
