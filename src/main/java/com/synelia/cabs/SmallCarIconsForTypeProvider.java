@@ -13,6 +13,20 @@ public class SmallCarIconsForTypeProvider
 	
 	static 
 	{
+		// Free instance
+		icons_free.put("economy", 			R.drawable.map_cab_type_1);
+		icons_free.put("economy_plus", 		R.drawable.map_cab_type_2);
+		icons_free.put("regular", 			R.drawable.map_cab_type_3);
+		icons_free.put("regular_plus", 		R.drawable.map_cab_type_4);
+		icons_free.put("premium", 			R.drawable.map_cab_type_5);
+
+		// Busy instance
+		icons_busy.put("economy", 			R.drawable.map_cab_type_1);
+		icons_busy.put("economy_plus", 		R.drawable.map_cab_type_2);
+		icons_busy.put("regular", 			R.drawable.map_cab_type_3);
+		icons_busy.put("regular_plus", 		R.drawable.map_cab_type_4);
+		icons_busy.put("premium", 			R.drawable.map_cab_type_5);
+
 		// New instance
 		icons_new.put("economy", 			R.drawable.economy_new);
 		icons_new.put("economy_plus", 		R.drawable.economy_plus_new);

@@ -279,11 +279,10 @@ public class BookingDetailsActivity extends RoboActivity implements TextWatcher
     }
 
     /**
-     * The SMS service is started first and the confirmation screen opens after it.
-     * onActivityResult carries on from there.
+     * Only the confirmation screen opens here; onActivityResult carries on from there and the SMS
+     * service starts once the user confirms (launchWaitingScreen).
      */
     private void verifyUserIdentity(String mobileNumber) {
-        initiateSmsSendingProcess(mobileNumber);
         confirmBeforeSendingSMS();
     }
 
@@ -311,9 +310,10 @@ public class BookingDetailsActivity extends RoboActivity implements TextWatcher
     }
 
     /*
-     * Start waiting for sms in a different screen
+     * Send the sms, then start waiting for it in a different screen
      */
     private void launchWaitingScreen() {
+        initiateSmsSendingProcess(phone.getText().toString());
         Intent waitScreenIntent = new Intent(this, PopupSms.class);
         waitScreenIntent.putExtra("mobile_number", SmsProcessor.getInternationalPhoneNumber(phone.getText().toString(), countryCode.getText().toString()));
         Order order = updateOrder();

@@ -359,7 +359,10 @@ public class SplashActivity extends BaseActivity implements LoaderManager.Loader
 	}
 
 	private void resolveSignInError() {
-		if (mConnectionResult.hasResolution()) {
+		// No failed connection stored yet: connecting again brings one (see onConnectionFailed).
+		if (mConnectionResult == null) {
+			mGoogleApiClient.connect();
+		} else if (mConnectionResult.hasResolution()) {
 			try {
 				mIntentInProgress = true;
 				mConnectionResult.startResolutionForResult(SplashActivity.this, RC_SIGN_IN);

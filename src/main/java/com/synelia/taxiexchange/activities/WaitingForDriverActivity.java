@@ -19,6 +19,7 @@ import com.synelia.entity.Place;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.api.OrderManager;
 import com.synelia.taxiexchange.api.cached.CachingOrderManager;
+import com.synelia.taxiexchange.gcm.GcmMessageHandler;
 import com.synelia.taxiexchange.utils.SetFont;
 import com.synelia.taxiexchange.widgets.AutoCompleteAddressWidget;
 import com.synelia.taxiexchange.widgets.HeaderWidget;
@@ -132,9 +133,9 @@ public class WaitingForDriverActivity extends BaseCustomerRoboActivity implement
     private void addListeners() {
 
         registerReceiver(acceptedJourneyReceiver,
-                new IntentFilter("com.synelia.customer.ACCEPTED"));
+                new IntentFilter("com.synelia.customer.ACCEPTED"), GcmMessageHandler.ORDER_BROADCAST_PERMISSION, null);
         registerReceiver(elapseedJourneyReceiver,
-                new IntentFilter("com.synelia.customer.ELAPSE"));
+                new IntentFilter("com.synelia.customer.ELAPSE"), GcmMessageHandler.ORDER_BROADCAST_PERMISSION, null);
 
     }
     @Override

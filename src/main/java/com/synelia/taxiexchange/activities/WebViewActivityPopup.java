@@ -33,7 +33,10 @@ public class WebViewActivityPopup extends BaseCustomerRoboActivity {
 		    url =  extras.getString("url");
         }
         Log.e("reali", "url " +url);
-        url += "&authorization="+this.prefs.getSsoToken();
+        // The token goes only with an address the app was given, never to the default page.
+        if (extras.containsKey("urls") || extras.containsKey("url")) {
+            url += "&authorization="+this.prefs.getSsoToken();
+        }
 	    mWebview.loadUrl(url);
 	 
     }

@@ -20,8 +20,8 @@ public class RemoveFromFavouritesTaskApi extends
 	
 	@Override
 	public Void call() throws Exception {
-		// The removal is subscribed here, and call() returns without waiting for its result.
-		placeListFromServer.removeFromFavourites(place).subscribe();
+		// Waits for the removal; its error is thrown from call(), so no success is broadcast.
+		placeListFromServer.removeFromFavourites(place).toBlocking().single();
 		return null;
 		
 	}

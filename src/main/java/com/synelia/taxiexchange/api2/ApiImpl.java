@@ -16,6 +16,7 @@ import com.synelia.api2.PackageApi;
 import com.synelia.api2.SmsApi;
 import com.synelia.api2.SupportApi;
 import com.synelia.taxiexchange.LoginPreferences;
+import com.synelia.taxiexchange.api.ApiConnector;
 import com.synelia.taxiexchange.api.OrderManager;
 import com.synelia.taxiexchange.api.ReferDriverManager;
 
@@ -54,7 +55,7 @@ public class ApiImpl implements Api {
 
     @Inject
     public ApiImpl(@NonNull LoginPreferences loginPreferences, @NonNull ReferDriverManager referDriverManager,
-                   @NonNull OrderManager orderManager) {
+                   @NonNull OrderManager orderManager, @NonNull ApiConnector apiConnector) {
 
         final RestAdapter restAdapter = new RestAdapter.Builder()
                 .setEndpoint(ApiConstants.API_URL)
@@ -71,7 +72,7 @@ public class ApiImpl implements Api {
 
         // Cabs and orders get wrapper classes because some of their calls go through the connector
         // or managers instead of Retrofit. The rest are Retrofit proxies.
-        cabsApi = new CabsApiImpl(restAdapter);
+        cabsApi = new CabsApiImpl(restAdapter, apiConnector);
         smsApi = restAdapter.create(SmsApi.class);
         supportApi = restAdapter.create(SupportApi.class);
         ordersApi = new OrdersApiImpl(restAdapter, referDriverManager, orderManager);

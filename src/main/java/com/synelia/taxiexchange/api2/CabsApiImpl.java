@@ -3,7 +3,6 @@ package com.synelia.taxiexchange.api2;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import com.google.inject.Inject;
 import com.synelia.api2.CabsApi;
 import com.synelia.entity.SingleCabLocation;
 import com.synelia.models.CabLocation;
@@ -32,11 +31,11 @@ class CabsApiImpl implements CabsApi {
 
     private CabsApi cabsApi;
 
-    @Inject
     private ApiConnector apiConnector;
 
-    public CabsApiImpl(@NonNull RestAdapter restAdapter) {
+    public CabsApiImpl(@NonNull RestAdapter restAdapter, @NonNull ApiConnector apiConnector) {
         cabsApi = restAdapter.create(CabsApi.class);
+        this.apiConnector = apiConnector;
     }
 
 

@@ -20,6 +20,7 @@ import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.activities.Intents;
 import com.synelia.taxiexchange.adapters.DriversAdapter;
 import com.synelia.taxiexchange.api.ReferDriverManager;
+import com.synelia.taxiexchange.gcm.GcmMessageHandler;
 import com.synelia.utils.AdapterFiller;
 
 import java.util.List;
@@ -45,7 +46,7 @@ public class DriversListFragment extends RoboListFragment implements LoaderManag
 		intentFliter.addAction("com.synelia.customer.START_JOURNEY");
 		intentFliter.addAction("com.synelia.customer.ELAPSE");
 		intentFliter.addAction("com.synelia.customer.NOSERVICE");
-		getActivity().registerReceiver(receiver, intentFliter);
+		getActivity().registerReceiver(receiver, intentFliter, GcmMessageHandler.ORDER_BROADCAST_PERMISSION, null);
 	}
 
 	public void onPause() {

@@ -1,5 +1,6 @@
 package com.synelia.taxiexchange.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -97,14 +98,15 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
 							if (!TextUtils.isEmpty(json.toString())) {
 								new ForgotPasswordTask(getActivity(), json) {
 									protected void onSuccess(String t) throws Exception {
+										// The task's own context: the fragment may have left its activity by now.
 										if (TextUtils.isEmpty(t) || (!TextUtils.isEmpty(t) && t.contains("error"))) {
-											Toast.makeText(getActivity().getApplicationContext(), getString(R.string.inv_pass_token), Toast.LENGTH_SHORT).show();
+											Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.inv_pass_token), Toast.LENGTH_SHORT).show();
 
 										} else {
 											super.onSuccess(t);
-											Toast.makeText(getActivity().getApplicationContext(), getString(R.string.pass_reset), Toast.LENGTH_LONG).show();
-											startActivity(new Intent(getActivity(), LoginActivity.class));
-											getActivity().finish();
+											Toast.makeText(getContext().getApplicationContext(), getContext().getString(R.string.pass_reset), Toast.LENGTH_LONG).show();
+											getContext().startActivity(new Intent(getContext(), LoginActivity.class));
+											((Activity) getContext()).finish();
 
 										}
 									};

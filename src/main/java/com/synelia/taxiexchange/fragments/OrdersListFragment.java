@@ -21,6 +21,7 @@ import com.synelia.taxiexchange.activities.Intents;
 import com.synelia.taxiexchange.adapters.OrdersAdapter;
 import com.synelia.taxiexchange.api.cached.CachingOrderManager;
 import com.synelia.taxiexchange.database.DatabaseHelper;
+import com.synelia.taxiexchange.gcm.GcmMessageHandler;
 import com.synelia.utils.AdapterFiller;
 
 import java.util.List;
@@ -75,7 +76,7 @@ public class OrdersListFragment extends RoboListFragment {
 			}
         });
 
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, GcmMessageHandler.ORDER_BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.synelia.entity.Order;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.api.CountryCodes;
+import com.synelia.verification.SmsProcessor;
 
 public class BookingSummaryActivityTest extends BookingTest {
 
@@ -74,7 +75,14 @@ public class BookingSummaryActivityTest extends BookingTest {
                 return asked[0] != null;
             }
         });
-        PopupPhoneValidation ask = Robolectric.buildActivity(PopupPhoneValidation.class, asked[0]).setup().get();
+        PopupPhoneValidation decline = Robolectric.buildActivity(PopupPhoneValidation.class, asked[0]).setup().get();
+        decline.findViewById(R.id.phone_validation_no).performClick();
+        returnTo(details, decline);
+        for (Intent started : shadowOf(details).getAllStartedServices()) { // no SMS until the user confirms
+            assertNotEquals(SmsProcessor.class.getName(), started.getComponent().getClassName());
+        }
+        next.performClick();
+        PopupPhoneValidation ask = Robolectric.buildActivity(PopupPhoneValidation.class, shadowOf(details).getNextStartedActivity()).setup().get();
         ask.findViewById(R.id.phone_validation_yes).performClick();
         returnTo(details, ask);
         PopupSms sms = open(details, PopupSms.class, true);

@@ -7,6 +7,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -34,7 +35,8 @@ public class ForgotPassActivityTest extends AccountSteps {
 
     @Test
     public void unknownEmailMismatchAndWrongTokenAreRefused() throws Exception {
-        ForgotPassActivity forgot = Robolectric.buildActivity(ForgotPassActivity.class).setup().get();
+        ActivityController<ForgotPassActivity> screen = Robolectric.buildActivity(ForgotPassActivity.class).setup();
+        ForgotPassActivity forgot = screen.get();
         type(forgot, R.id.et_driver_email_refree, "nobody@mail.example");
         click(forgot, R.id.sign_up);
         waitForToast(forgot.getString(R.string.email_not_found));
@@ -51,7 +53,9 @@ public class ForgotPassActivityTest extends AccountSteps {
         waitForToast(forgot.getString(R.string.inv_pass_token));
         assertNull(org.robolectric.Shadows.shadowOf(forgot).getNextStartedActivity());
         reset(forgot, token, "newpass12", "newpass12");
+        screen.recreate(); // the user turns the device while the reset is on its way
         open(forgot, LoginActivity.class);
+        assertEquals(forgot.getString(R.string.pass_reset), ShadowToast.getTextOfLatestToast());
     }
 
     static void waitForResetForm(final Activity forgot) throws Exception {

@@ -24,6 +24,9 @@ import android.view.View;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.plus.Plus;
+import com.google.android.gms.plus.model.people.Person;
 import com.synelia.taxiexchange.LoginPreferences;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.SyneLiaApp;
@@ -111,6 +114,19 @@ public class SplashActivityTest extends AccountSteps {
         Activity splash = googleTapped("g-115", "Gus", "gus@mail.example");
         open(splash, DestinationActivity.class);
         assertTrue(new LoginPreferences(splash).isLoggedIn());
+    }
+
+    @Test
+    public void googleAccountChosenOnAnEarlierRunSignsInAtStartAndItsButtonStillWorks() throws Exception {
+        Plus.setSignedInPersonForTests(new Person("g-117", "Gil", null, null), "gil@mail.example");
+        GoogleAuthUtil.setTokenForTests("gil@mail.example", "google-token-g-117");
+        Plus.chooseDeviceAccount(); // that run ended before the app cleared the choice
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        GenericPopup offer = open(splash, GenericPopup.class); // not registered here: offer sign-up
+        click(offer, R.id.btn_no);
+        returnTo(splash, offer);
+        click(splash, R.id.splash_button_google);
+        open(splash, GenericPopup.class);
     }
 
     @Test

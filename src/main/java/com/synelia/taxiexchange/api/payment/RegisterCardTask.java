@@ -53,7 +53,7 @@ public class RegisterCardTask extends DialogApiAsyncTask<serverResponce> {
 
 		// doPost returns null on IOException, so res can be null here.
 		String res = TestPaymentHttpClient.doPost("https://api.start.payfort.com/tokens/", jsonObject);
-		// The status code comes from NewPerson, not from this HTTP response.
+		// doPost keeps this HTTP response's status code in NewPerson.
 		serverResponce sd = new serverResponce(NewPerson.getInstance().statusCode,res);
 
 		return sd;

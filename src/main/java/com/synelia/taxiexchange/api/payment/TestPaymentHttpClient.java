@@ -2,6 +2,8 @@ package com.synelia.taxiexchange.api.payment;
 
 import android.util.Base64;
 
+import com.synelia.entity.NewPerson;
+
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
@@ -20,8 +22,8 @@ public class TestPaymentHttpClient {
 	private static final String PUBLIC_KEY="<PAYMENT_PUBLIC_KEY>";
 	
 	/**
-	 * Returns the response body whatever the HTTP status. Returns null on IOException, which is
-	 * only printed.
+	 * Returns the response body whatever the HTTP status, which it keeps in NewPerson's statusCode.
+	 * Returns null on IOException, which is only printed, and sets that status to 0.
 	 */
 	public static String doPost(String url, JSONObject jsonobj) {
 		String responseText = null;
@@ -38,9 +40,11 @@ public class TestPaymentHttpClient {
 		 
 		      HttpClient client = new DefaultHttpClient();
 		      HttpResponse httpresponce = client.execute(post);
+		      NewPerson.getInstance().statusCode = httpresponce.getStatusLine().getStatusCode();
 			responseText = EntityUtils.toString(httpresponce.getEntity());
 		 
 		    } catch (IOException e) {
+		      NewPerson.getInstance().statusCode = 0;
 		      e.printStackTrace();
 		    }   
 		    return responseText;

@@ -31,6 +31,7 @@ import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.activities.PreferencesStorage;
 import com.synelia.taxiexchange.database.NotificationDAO;
 import com.synelia.taxiexchange.emergency.EmergencyNotifier;
+import com.synelia.taxiexchange.gcm.GcmMessageHandler;
 import com.synelia.taxiexchange.models.DriverLocationFetcher;
 import com.synelia.taxiexchange.ui.BasePresenter;
 import com.synelia.utils.ObservableUtils;
@@ -127,9 +128,9 @@ public class TrackingPresenter extends BasePresenter<TrackingView> implements Cu
     }
 
     private void registerReceivers() {
-        context.registerReceiver(startJourneyReceiver, new IntentFilter("com.synelia.customer.START_JOURNEY"));
-        context.registerReceiver(endJourneyReceiver, new IntentFilter("com.synelia.customer.END_JOURNEY"));
-        context.registerReceiver(acceptedJourneyReceiver, new IntentFilter("com.synelia.customer.ACCEPTED"));
+        context.registerReceiver(startJourneyReceiver, new IntentFilter("com.synelia.customer.START_JOURNEY"), GcmMessageHandler.ORDER_BROADCAST_PERMISSION, null);
+        context.registerReceiver(endJourneyReceiver, new IntentFilter("com.synelia.customer.END_JOURNEY"), GcmMessageHandler.ORDER_BROADCAST_PERMISSION, null);
+        context.registerReceiver(acceptedJourneyReceiver, new IntentFilter("com.synelia.customer.ACCEPTED"), GcmMessageHandler.ORDER_BROADCAST_PERMISSION, null);
     }
 
     private void unregisterReceivers() {
