@@ -220,7 +220,7 @@ public class BookingDetailsActivity extends RoboActivity implements TextWatcher
         } else if (promo.getText().length() > 0 && !promoCodeValid) {
             promo.setError(getString(R.string.invalid_promo));
         } else {
-            verifyUserIdentity(phone.getText().toString());
+            verifyUserIdentity();
         }
     }
 
@@ -282,7 +282,7 @@ public class BookingDetailsActivity extends RoboActivity implements TextWatcher
      * Only the confirmation screen opens here; onActivityResult carries on from there and the SMS
      * service starts once the user confirms (launchWaitingScreen).
      */
-    private void verifyUserIdentity(String mobileNumber) {
+    private void verifyUserIdentity() {
         confirmBeforeSendingSMS();
     }
 

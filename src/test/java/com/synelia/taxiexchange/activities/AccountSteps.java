@@ -49,12 +49,17 @@ public abstract class AccountSteps extends AppTest {
      * its settings, taps Google.
      */
     static SplashActivity googleTapped(String googleId, String name, String email) throws Exception {
-        Plus.setSignedInPersonForTests(new Person(googleId, name, null, null), email);
-        GoogleAuthUtil.setTokenForTests(email, "google-token-" + googleId);
+        googleAccountOnDevice(googleId, name, email);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splashSettingsLoaded();
         click(splash, R.id.splash_button_google);
         return splash;
+    }
+
+    /** The Google account is on the device, with its token. */
+    static void googleAccountOnDevice(String googleId, String name, String email) {
+        Plus.setSignedInPersonForTests(new Person(googleId, name, null, null), email);
+        GoogleAuthUtil.setTokenForTests(email, "google-token-" + googleId);
     }
 
     /** The stored session token stops being valid (signed out elsewhere). */

@@ -24,9 +24,7 @@ import android.view.View;
 
 import com.facebook.Session;
 import com.facebook.model.GraphUser;
-import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.plus.Plus;
-import com.google.android.gms.plus.model.people.Person;
 import com.synelia.taxiexchange.LoginPreferences;
 import com.synelia.taxiexchange.R;
 import com.synelia.taxiexchange.SyneLiaApp;
@@ -118,8 +116,7 @@ public class SplashActivityTest extends AccountSteps {
 
     @Test
     public void googleAccountChosenOnAnEarlierRunSignsInAtStartAndItsButtonStillWorks() throws Exception {
-        Plus.setSignedInPersonForTests(new Person("g-117", "Gil", null, null), "gil@mail.example");
-        GoogleAuthUtil.setTokenForTests("gil@mail.example", "google-token-g-117");
+        googleAccountOnDevice("g-117", "Gil", "gil@mail.example");
         Plus.chooseDeviceAccount(); // that run ended before the app cleared the choice
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         GenericPopup offer = open(splash, GenericPopup.class); // not registered here: offer sign-up
